@@ -1,9 +1,10 @@
 /*
  * Stand-in for the device's media store (authority "media"), which only an Android device has.
  * The start and the tests register it under Robolectric; the app does not. It keeps, in an
- * in-memory database, Audio.Media (the audio files on external storage, indexed on each query as
- * the device's media scanner would), Audio.Playlists (internal and external) and
- * Playlists.Members (audio_id, play_order, joined with title, artist, duration and _data).
+ * in-memory database, Audio.Media (the audio files on external storage outside hidden folders,
+ * indexed on each query as the device's media scanner would), Audio.Playlists (internal and
+ * external) and Playlists.Members (audio_id, play_order, joined with title, artist, duration and
+ * _data).
  */
 package com.android.providers.media;
 
@@ -70,7 +71,9 @@ public class MediaStoreProvider extends ContentProvider {
 		for (File f : files) {
 			String name = f.getName();
 			int dot = name.lastIndexOf('.');
-			if (f.isDirectory()) {
+			if (name.startsWith(".")) {
+				continue;
+			} else if (f.isDirectory()) {
 				scanDir(f);
 			} else if (dot > 0 && AUDIO_EXT.contains(name.substring(dot + 1).toLowerCase())) {
 				ContentValues v = new ContentValues();
@@ -91,11 +94,11 @@ public class MediaStoreProvider extends ContentProvider {
 			return db.query("audio", projection, selection, args, null, null, sort);
 		case PLAYLISTS:
 			return db.query("playlists", projection, volumeWhere(selection),
-					DatabaseUtils.appendSelectionArgs(new String[] { volume(uri) }, args), null, null, sort);
+					args(volume(uri), args), null, null, sort);
 		case MEMBERS:
 			scan();
 			return db.query("members_view", projection, playlistWhere(selection),
-					DatabaseUtils.appendSelectionArgs(new String[] { playlist(uri) }, args), null, null, sort);
+					args(playlist(uri), args), null, null, sort);
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
@@ -120,13 +123,13 @@ public class MediaStoreProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] args) {
 		switch (MATCHER.match(uri)) {
 		case PLAYLISTS:
-			String[] where = DatabaseUtils.appendSelectionArgs(new String[] { volume(uri) }, args);
+			String[] where = args(volume(uri), args);
 			db.delete("members", "playlist_id in (select _id from playlists where "
 					+ volumeWhere(selection) + ")", where);
 			return db.delete("playlists", volumeWhere(selection), where);
 		case MEMBERS:
 			return db.delete("members", playlistWhere(selection),
-					DatabaseUtils.appendSelectionArgs(new String[] { playlist(uri) }, args));
+					args(playlist(uri), args));
 		default:
 			throw new UnsupportedOperationException("Cannot delete from " + uri);
 		}
@@ -148,6 +151,10 @@ public class MediaStoreProvider extends ContentProvider {
 
 	private static String playlist(Uri uri) {
 		return uri.getPathSegments().get(3);
+	}
+
+	private static String[] args(String first, String[] rest) {
+		return DatabaseUtils.appendSelectionArgs(new String[] { first }, rest == null ? new String[0] : rest);
 	}
 
 	private static String volumeWhere(String selection) {

@@ -1,0 +1,157 @@
+package com.eldevan.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.eldevan.common.ui.AboutActivity;
+import com.eldevan.player.music.MusicUtils;
+import com.eldevan.player.music.TrackBrowserActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest extends Storage {
+
+	private static List<String> grid(HomeActivity home) {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		return visibleTexts(home.findViewById(R.id.aud_type));
+	}
+
+	private static void clickTile(HomeActivity home, int position) {
+		GridView grid = (GridView) home.findViewById(R.id.aud_type);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+	}
+
+	private static View dialogView(int id) {
+		return ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(id);
+	}
+
+	@Test
+	public void homeGridShowsTypesWithCountsAfterTheScan() throws Exception {
+		scan();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals(Arrays.asList("所有", "5首", "戏曲", "2首", "评书", "1首", "相声", "0首", "更多", "添加"),
+				grid(home));
+	}
+
+	@Test
+	public void rescanReachesItsResultAndConfirmRebuildsTheGrid() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals("0首", grid(home).get(1));
+		home.findViewById(R.id.optionImgButton).performClick();
+		dialogView(R.id.homeoption_rescan).performClick();
+		TextView count = (TextView) dialogView(R.id.rescan_count);
+		Host.waitFor(() -> count.getText().length() > 0);
+		assertEquals("发现5首歌曲！", count.getText().toString());
+		assertEquals("扫描完成", ((TextView) dialogView(R.id.rescan_title)).getText().toString());
+		dialogView(R.id.rescaned).performClick();
+		assertEquals(Arrays.asList("所有", "5首", "戏曲", "2首", "评书", "1首", "相声", "0首", "更多", "添加"),
+				grid(home));
+	}
+
+	@Test
+	public void cancelClosesTheRescan() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.optionImgButton).performClick();
+		dialogView(R.id.homeoption_rescan).performClick();
+		AlertDialog rescan = ShadowAlertDialog.getLatestAlertDialog();
+		dialogView(R.id.rescaning).performClick();
+		assertFalse(rescan.isShowing());
+	}
+
+	@Test
+	public void addedTypeAndFolderBecomeTilesThatOpenAndRemove() throws Exception {
+		scan();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		clickTile(home, 5);
+		assertEquals("戏曲(2首)", ((TextView) dialogView(R.id.sel_xiqu)).getText().toString());
+		dialogView(R.id.sel_xiqu).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivity();
+		assertEquals(SelectAudDirActivity.class.getName(), pick.getComponent().getClassName());
+		SelectAudDirActivity select = Robolectric.buildActivity(SelectAudDirActivity.class, pick).setup().get();
+		android.widget.ListView list = (android.widget.ListView) select.findViewById(R.id.auddir_listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		select.findViewById(R.id.auddir_add).performClick();
+		returnTo(controller, pick, select);
+
+		addMusicFolder(controller);
+		assertEquals(Arrays.asList("京剧", "2首", "music", "1首", "添加"), grid(home).subList(9, 14));
+		addMusicFolder(controller);
+		assertEquals("您已经添加了该音乐！", toastText());
+
+		controller.pause().stop().destroy();
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals(Arrays.asList("京剧", "2首", "music", "1首", "添加"), grid(home).subList(9, 14));
+		clickTile(home, 5);
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(TrackBrowserActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(String.valueOf(MusicUtils.idForplaylist(home, "京剧")), open.getStringExtra("playlist"));
+
+		GridView grid = (GridView) home.findViewById(R.id.aud_type);
+		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(5), 5, 5));
+		dialogView(R.id.diadelete_confirm).performClick();
+		assertEquals(Arrays.asList("music", "1首", "添加"), grid(home).subList(9, 12));
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals(Arrays.asList("music", "1首", "添加"), grid(home).subList(9, 12));
+	}
+
+	@Test
+	public void aboutShowsNameVersionAndChannel() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.optionImgButton).performClick();
+		dialogView(R.id.homeoption_about).performClick();
+		Intent about = shadowOf(home).getNextStartedActivity();
+		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+		AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+		assertEquals(Arrays.asList("戏曲评书", "版本：1.0", "渠道：官方"),
+				visibleTexts(screen.getWindow().getDecorView()));
+	}
+
+	/** 添加 -> 所有 -> the folder list, where "music" is chosen. */
+	private void addMusicFolder(ActivityController<HomeActivity> controller) throws InterruptedException {
+		HomeActivity home = controller.get();
+		clickTile(home, ((GridView) home.findViewById(R.id.aud_type)).getCount() - 1);
+		dialogView(R.id.sel_suoyou).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivity();
+		DirIncAudListActivity folders = Robolectric.buildActivity(DirIncAudListActivity.class, pick).setup().get();
+		android.widget.ListView list = (android.widget.ListView) folders.findViewById(R.id.dirincaud_listview);
+		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		int row = 0;
+		while (!((com.eldevan.player.model.Dir) list.getAdapter().getItem(row)).getFile().equals(music)) {
+			row++;
+		}
+		list.performItemClick(null, row, row);
+		folders.findViewById(R.id.dirincaud_confirm).performClick();
+		returnTo(controller, pick, folders);
+	}
+
+	/** The home screen gets the picker's result and comes back to the front. */
+	private static void returnTo(ActivityController<HomeActivity> home, Intent pick, android.app.Activity picker) {
+		home.pause();
+		shadowOf(home.get()).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		home.resume();
+	}
+
+	static String toastText() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+	}
+}

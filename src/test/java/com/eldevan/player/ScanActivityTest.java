@@ -1,0 +1,50 @@
+package com.eldevan.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import com.eldevan.player.database.DajPlayerDatabase;
+import com.eldevan.player.database.PlayerDatabaseUtil;
+import com.eldevan.player.music.MusicUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanActivityTest extends Storage {
+
+	@Test
+	public void firstScanStoresSongsFoldersConfigsAndPlaylists() throws Exception {
+		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+		scan.findViewById(R.id.scanButton).performClick();
+		Host.waitFor(() -> text(scan, R.id.musicCount).startsWith("发现"));
+
+		assertEquals("发现5首歌曲", text(scan, R.id.musicCount));
+		PlayerDatabaseUtil pdu = new PlayerDatabaseUtil(scan);
+		assertEquals(5, pdu.listAllMusic().size());
+		DajPlayerDatabase db = new DajPlayerDatabase(scan).open();
+		Cursor folders = db.getAllMusicFolder();
+		assertEquals(3, folders.getCount());
+		folders.close();
+		assertEquals(new java.io.File(jingju, "aud_xiqu.ruyi").getAbsolutePath() + ",",
+				pdu.getOneScan("aud_xiqu.ruyi"));
+		long playlist = MusicUtils.idForplaylist(scan, "京剧");
+		assertNotEquals(-100, playlist);
+		Cursor members = scan.getContentResolver().query(
+				MediaStore.Audio.Playlists.Members.getContentUri("external", playlist), null, null, null, null);
+		assertEquals(2, members.getCount());
+		members.close();
+
+		scan.findViewById(R.id.startMusic).performClick();
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(scan.isFinishing());
+	}
+}

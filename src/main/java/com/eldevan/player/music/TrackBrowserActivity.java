@@ -1,9 +1,12 @@
 package com.eldevan.player.music;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
@@ -21,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 public class TrackBrowserActivity extends Activity implements AdapterView.OnItemClickListener {
 
 	private Cursor mTrackCursor;
+	private MusicUtils.ServiceToken mToken;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +45,15 @@ public class TrackBrowserActivity extends Activity implements AdapterView.OnItem
 		list.setAdapter(new SimpleCursorAdapter(this, R.layout.item_music, mTrackCursor,
 				new String[] { MediaStore.Audio.Media.TITLE }, new int[] { R.id.music_name }, 0));
 		list.setOnItemClickListener(this);
+		mToken = MusicUtils.bindToService(this, new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder service) {
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		});
 	}
 
 	@Override
@@ -63,6 +76,7 @@ public class TrackBrowserActivity extends Activity implements AdapterView.OnItem
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		MusicUtils.unbindFromService(mToken);
 		if (mTrackCursor != null) {
 			mTrackCursor.close();
 		}

@@ -619,8 +619,10 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 			super.run();
 			if(isExistSd() && getsdPath() != null)
 			{
-				// configs is cleared on each run so a rescan does not count files found earlier.
+				// configs and dirs are cleared on each run so a rescan neither counts files nor
+				// fills playlists with folders found earlier.
 				configs.clear();
+				dirs.clear();
 				List<String> pathList = FileUtils.getSdcardLoadList(context);
 				if(pathList!=null&&pathList.size()>0)
 				{

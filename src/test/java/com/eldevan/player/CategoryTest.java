@@ -75,11 +75,19 @@ public class CategoryTest extends Storage {
 		ShadowLooper.idleMainLooper();
 		assertTrue(Arrays.asList("a", "b").contains(text(xiqu, R.id.play_title)));
 
-		xiqu.findViewById(R.id.auddir_option).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.auddiroption_rescan).performClick();
-		TextView count = (TextView) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.rescan_count);
-		Host.waitFor(() -> count.getText().length() > 0);
-		assertEquals("发现2首歌曲！", count.getText().toString());
+		for (int rescan = 0; rescan < 2; rescan++) {
+			xiqu.findViewById(R.id.auddir_option).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.auddiroption_rescan).performClick();
+			TextView count = (TextView) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.rescan_count);
+			Host.waitFor(() -> count.getText().length() > 0);
+			assertEquals("发现2首歌曲！", count.getText().toString());
+			ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.rescaned).performClick();
+		}
+		android.database.Cursor members = xiqu.getContentResolver().query(
+				android.provider.MediaStore.Audio.Playlists.Members.getContentUri("external",
+						MusicUtils.idForplaylist(xiqu, "京剧")), null, null, null, null);
+		assertEquals(2, members.getCount());
+		members.close();
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.eldevan.player.database.DajPlayerDatabase;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest extends Storage {
@@ -46,5 +49,15 @@ public class ScanActivityTest extends Storage {
 		assertEquals(HomeActivity.class.getName(),
 				shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(scan.isFinishing());
+	}
+
+	@Test
+	public void scanWithoutStorageAsksForTheCard() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+		scan.findViewById(R.id.scanButton).performClick();
+		Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("您未插入SD卡，请插入SD卡！", HomeActivityTest.toastText());
+		assertEquals(0, new PlayerDatabaseUtil(scan).listAllMusic().size());
 	}
 }

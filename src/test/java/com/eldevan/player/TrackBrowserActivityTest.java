@@ -85,13 +85,15 @@ public class TrackBrowserActivityTest extends Storage {
 		assertEquals(new File(first).getName().replace(".mp3", ""), text(home, R.id.play_title));
 		assertEquals("暂停", text(home, R.id.play_pause));
 
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
-		assertEquals(new File(second).getName().replace(".mp3", ""), text(home, R.id.play_title));
 		home.findViewById(R.id.play_next).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(new File(first).getName().replace(".mp3", ""), text(home, R.id.play_title));
+		assertEquals(new File(second).getName().replace(".mp3", ""), text(home, R.id.play_title));
 		home.findViewById(R.id.play_pause).performClick();
 		ShadowLooper.idleMainLooper();
+		assertFalse(MusicUtils.sService.isPlaying());
+		assertEquals("播放", text(home, R.id.play_pause));
+		home.findViewById(R.id.play_pause).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
 		assertFalse(MusicUtils.sService.isPlaying());
 		assertEquals("播放", text(home, R.id.play_pause));
 	}

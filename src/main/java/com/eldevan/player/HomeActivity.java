@@ -129,14 +129,14 @@ public class HomeActivity extends Activity implements OnClickListener,
 					MyToast.show(mContext, "您未插入SD卡，请插入SD卡！");
 					break;	
 
-				case GET_MUSIC_DIR:
+				case CREATE_DIR:
 					titleTextView.setText("正在创建分类...");
 					String createFileName = (String) msg.obj;
 					rescanPath.setText(createFileName);
 
 					break;
 
-				case CREATE_DIR:
+				case GET_MUSIC_DIR:
 					titleTextView.setText("正在获取文件...");
 					String musicFileName = (String) msg.obj;
 					rescanPath.setText(musicFileName);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,7 +34,7 @@ import java.util.List;
 public class HomeActivityTest extends Storage {
 
 	private static List<String> grid(HomeActivity home) {
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper();
 		return visibleTexts(home.findViewById(R.id.aud_type));
 	}
 
@@ -59,9 +62,21 @@ public class HomeActivityTest extends Storage {
 		home.findViewById(R.id.optionImgButton).performClick();
 		dialogView(R.id.homeoption_rescan).performClick();
 		TextView count = (TextView) dialogView(R.id.rescan_count);
-		Host.waitFor(() -> count.getText().length() > 0);
+		TextView title = (TextView) dialogView(R.id.rescan_title);
+		List<String> phases = new ArrayList<>(Arrays.asList(title.getText().toString()));
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 5000 && count.getText().length() == 0; i++) {
+			if (main.isIdle()) {
+				Thread.sleep(5);
+			} else {
+				main.runOneTask();
+				if (!phases.get(phases.size() - 1).equals(title.getText().toString())) {
+					phases.add(title.getText().toString());
+				}
+			}
+		}
 		assertEquals("发现5首歌曲！", count.getText().toString());
-		assertEquals("扫描完成", ((TextView) dialogView(R.id.rescan_title)).getText().toString());
+		assertEquals(Arrays.asList("正在扫描...", "正在获取文件...", "正在创建分类...", "扫描完成"), phases);
 		dialogView(R.id.rescaned).performClick();
 		assertEquals(Arrays.asList("所有", "5首", "戏曲", "2首", "评书", "1首", "相声", "0首", "更多", "添加"),
 				grid(home));
@@ -73,8 +88,10 @@ public class HomeActivityTest extends Storage {
 		home.findViewById(R.id.optionImgButton).performClick();
 		dialogView(R.id.homeoption_rescan).performClick();
 		AlertDialog rescan = ShadowAlertDialog.getLatestAlertDialog();
+		TextView count = (TextView) dialogView(R.id.rescan_count);
 		dialogView(R.id.rescaning).performClick();
 		assertFalse(rescan.isShowing());
+		Host.waitFor(() -> count.getText().length() > 0);
 	}
 
 	@Test

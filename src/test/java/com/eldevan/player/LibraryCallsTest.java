@@ -119,7 +119,7 @@ public class LibraryCallsTest extends Storage {
 	}
 
 	@Test
-	public void adsOnHomeAndAnalyticsOnEveryScreen() {
+	public void adsOnHomeAndAnalyticsOnEveryScreen() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertTrue(logged("QihooAdAgent", "init com.eldevan.player"));
 		home.findViewById(R.id.optionImgButton).performClick();
@@ -130,7 +130,11 @@ public class LibraryCallsTest extends Storage {
 				HomeMoreActivity.class, SelectAudDirActivity.class, DirIncAudListActivity.class,
 				MusicListActivity.class, TrackBrowserActivity.class, AboutActivity.class);
 		for (Class<? extends Activity> screen : screens) {
-			Robolectric.buildActivity(screen).setup().pause();
+			Activity activity = Robolectric.buildActivity(screen).setup().pause().get();
+			if (activity instanceof DirIncAudListActivity) {
+				android.widget.ListView folders = activity.findViewById(R.id.dirincaud_listview);
+				Host.waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 3);
+			}
 			assertTrue(screen.getSimpleName(), logged("MobclickAgent", "onResume " + screen.getSimpleName()));
 			assertTrue(screen.getSimpleName(), logged("MobclickAgent", "onPause " + screen.getSimpleName()));
 		}

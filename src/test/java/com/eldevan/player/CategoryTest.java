@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldevan.player.database.PlayerDatabaseUtil;
+import com.eldevan.player.model.Dir;
 import com.eldevan.player.music.MusicUtils;
 import com.eldevan.player.music.TrackBrowserActivity;
 
@@ -33,7 +37,7 @@ public class CategoryTest extends Storage {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static <T extends android.view.View> T list(Activity activity, int id) {
+	private static <T extends View> T list(Activity activity, int id) {
 		ShadowLooper.idleMainLooper();
 		return activity.findViewById(id);
 	}
@@ -83,8 +87,8 @@ public class CategoryTest extends Storage {
 			assertEquals("发现2首歌曲！", count.getText().toString());
 			ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.rescaned).performClick();
 		}
-		android.database.Cursor members = xiqu.getContentResolver().query(
-				android.provider.MediaStore.Audio.Playlists.Members.getContentUri("external",
+		Cursor members = xiqu.getContentResolver().query(
+				MediaStore.Audio.Playlists.Members.getContentUri("external",
 						MusicUtils.idForplaylist(xiqu, "京剧")), null, null, null, null);
 		assertEquals(2, members.getCount());
 		members.close();
@@ -121,7 +125,7 @@ public class CategoryTest extends Storage {
 		folders.findViewById(R.id.dirincaud_confirm).performClick();
 		assertEquals("请您选择文件！", HomeActivityTest.toastText());
 
-		int row = ((com.eldevan.player.model.Dir) list.getAdapter().getItem(0)).getFile().equals(music) ? 0 : 1;
+		int row = ((Dir) list.getAdapter().getItem(0)).getFile().equals(music) ? 0 : 1;
 		list.performItemClick(null, row, row);
 		ShadowLooper.idleMainLooper();
 		assertEquals("选中1个文件", text(folders, R.id.dirincaud_count));

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldevan.common.ui.AboutActivity;
+import com.eldevan.player.model.Dir;
 import com.eldevan.player.music.MusicUtils;
 import com.eldevan.player.music.TrackBrowserActivity;
 
@@ -25,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,7 +107,7 @@ public class HomeActivityTest extends Storage {
 		Intent pick = shadowOf(home).getNextStartedActivity();
 		assertEquals(SelectAudDirActivity.class.getName(), pick.getComponent().getClassName());
 		SelectAudDirActivity select = Robolectric.buildActivity(SelectAudDirActivity.class, pick).setup().get();
-		android.widget.ListView list = (android.widget.ListView) select.findViewById(R.id.auddir_listview);
+		ListView list = (ListView) select.findViewById(R.id.auddir_listview);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		select.findViewById(R.id.auddir_add).performClick();
 		returnTo(controller, pick, select);
@@ -150,10 +152,10 @@ public class HomeActivityTest extends Storage {
 		dialogView(R.id.sel_suoyou).performClick();
 		Intent pick = shadowOf(home).getNextStartedActivity();
 		DirIncAudListActivity folders = Robolectric.buildActivity(DirIncAudListActivity.class, pick).setup().get();
-		android.widget.ListView list = (android.widget.ListView) folders.findViewById(R.id.dirincaud_listview);
+		ListView list = (ListView) folders.findViewById(R.id.dirincaud_listview);
 		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		int row = 0;
-		while (!((com.eldevan.player.model.Dir) list.getAdapter().getItem(row)).getFile().equals(music)) {
+		while (!((Dir) list.getAdapter().getItem(row)).getFile().equals(music)) {
 			row++;
 		}
 		list.performItemClick(null, row, row);
@@ -162,7 +164,7 @@ public class HomeActivityTest extends Storage {
 	}
 
 	/** The home screen gets the picker's result and comes back to the front. */
-	private static void returnTo(ActivityController<HomeActivity> home, Intent pick, android.app.Activity picker) {
+	private static void returnTo(ActivityController<HomeActivity> home, Intent pick, Activity picker) {
 		home.pause();
 		shadowOf(home.get()).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		home.resume();

@@ -13,12 +13,13 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.widget.ListView;
 
+import com.eldevan.common.ui.AboutActivity;
 import com.eldevan.player.music.SharedPreferencesCompat;
 import com.eldevan.player.music.TrackBrowserActivity;
 import com.eldevan.player.utils.ApkUpdateUtils;
 import com.eldevan.player.utils.RuyiUtils;
-import com.eldevan.common.ui.AboutActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -132,7 +133,7 @@ public class LibraryCallsTest extends Storage {
 		for (Class<? extends Activity> screen : screens) {
 			Activity activity = Robolectric.buildActivity(screen).setup().pause().get();
 			if (activity instanceof DirIncAudListActivity) {
-				android.widget.ListView folders = activity.findViewById(R.id.dirincaud_listview);
+				ListView folders = activity.findViewById(R.id.dirincaud_listview);
 				Host.waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 3);
 			}
 			assertTrue(screen.getSimpleName(), logged("MobclickAgent", "onResume " + screen.getSimpleName()));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eldevan.player.database.PlayerDatabaseUtil;
 
@@ -30,7 +31,7 @@ public class MusicListActivityTest extends Storage {
 		assertEquals(Arrays.asList("e", "a", "b", "c", "d"), visibleTexts(list));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
-		assertEquals("您确定将\"a\"删除吗？", ((android.widget.TextView) ShadowAlertDialog.getLatestAlertDialog()
+		assertEquals("您确定将\"a\"删除吗？", ((TextView) ShadowAlertDialog.getLatestAlertDialog()
 				.getWindow().findViewById(R.id.diadelete_content)).getText().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.diadelete_confirm).performClick();
 		ShadowLooper.idleMainLooper();

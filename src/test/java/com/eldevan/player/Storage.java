@@ -1,12 +1,14 @@
 package com.eldevan.player;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -58,7 +60,7 @@ public abstract class Storage {
 
 	/** The first scan, as a person runs it on the scan screen. */
 	protected void scan() throws InterruptedException {
-		ScanActivity scan = org.robolectric.Robolectric.buildActivity(ScanActivity.class).setup().get();
+		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
 		scan.findViewById(R.id.scanButton).performClick();
 		Host.waitFor(() -> text(scan, R.id.musicCount).startsWith("发现"));
 	}
@@ -73,7 +75,7 @@ public abstract class Storage {
 		return texts;
 	}
 
-	protected static android.content.Context context() {
+	protected static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,7 +80,7 @@ public class TrackBrowserActivityTest extends Storage {
 		ShadowLooper.idleMainLooper();
 
 		List<String> actions = new ArrayList<>();
-		for (Intent broadcast : shadowOf((android.app.Application) context()).getBroadcastIntents()) {
+		for (Intent broadcast : shadowOf((Application) context()).getBroadcastIntents()) {
 			actions.add(broadcast.getAction());
 		}
 		assertTrue(actions.containsAll(Arrays.asList("com.eldevan.player.metachanged",
@@ -93,7 +96,7 @@ public class TrackBrowserActivityTest extends Storage {
 		assertFalse(MusicUtils.sService.isPlaying());
 		assertEquals("播放", text(home, R.id.play_pause));
 		home.findViewById(R.id.play_pause).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertFalse(MusicUtils.sService.isPlaying());
 		assertEquals("播放", text(home, R.id.play_pause));
 	}

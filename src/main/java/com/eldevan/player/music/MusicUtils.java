@@ -1,6 +1,7 @@
 package com.eldevan.player.music;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.IBinder;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.view.View;
@@ -43,7 +45,7 @@ public class MusicUtils {
 		cw.startService(intent);
 		ServiceConnection connection = new ServiceConnection() {
 			@Override
-			public void onServiceConnected(android.content.ComponentName name, android.os.IBinder binder) {
+			public void onServiceConnected(ComponentName name, IBinder binder) {
 				if (binder instanceof MediaPlaybackService.LocalBinder) {
 					sService = ((MediaPlaybackService.LocalBinder) binder).getService();
 				}
@@ -51,7 +53,7 @@ public class MusicUtils {
 			}
 
 			@Override
-			public void onServiceDisconnected(android.content.ComponentName name) {
+			public void onServiceDisconnected(ComponentName name) {
 				callback.onServiceDisconnected(name);
 			}
 		};

@@ -2,9 +2,9 @@
  * Stand-in for the device's media store (authority "media"), which only an Android device has.
  * The start and the tests register it under Robolectric; the app does not. It keeps, in an
  * in-memory database, Audio.Media (the audio files on external storage outside hidden folders,
- * indexed on each query as the device's media scanner would), Audio.Playlists (internal and
- * external) and Playlists.Members (audio_id, play_order, joined with title, artist, duration and
- * _data).
+ * indexed on each Audio.Media query as the device's media scanner would), Audio.Playlists
+ * (internal and external) and Playlists.Members (audio_id, play_order, joined with title, artist,
+ * duration and _data).
  */
 package com.android.providers.media;
 
@@ -96,7 +96,6 @@ public class MediaStoreProvider extends ContentProvider {
 			return db.query("playlists", projection, volumeWhere(selection),
 					args(volume(uri), args), null, null, sort);
 		case MEMBERS:
-			scan();
 			return db.query("members_view", projection, playlistWhere(selection),
 					args(playlist(uri), args), null, null, sort);
 		default:

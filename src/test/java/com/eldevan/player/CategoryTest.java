@@ -37,7 +37,7 @@ public class CategoryTest extends Storage {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static <T extends View> T list(Activity activity, int id) {
+	private static <T extends View> T idleAndFind(Activity activity, int id) {
 		ShadowLooper.idleMainLooper();
 		return activity.findViewById(id);
 	}
@@ -48,7 +48,7 @@ public class CategoryTest extends Storage {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		Intent all = tap(home, R.id.aud_type, 0);
 		DirIncAudListActivity folders = Robolectric.buildActivity(DirIncAudListActivity.class, all).setup().get();
-		ListView list = list(folders, R.id.dirincaud_listview);
+		ListView list = idleAndFind(folders, R.id.dirincaud_listview);
 		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		ShadowLooper.idleMainLooper();
 		assertTrue(visibleTexts(list).containsAll(Arrays.asList("京剧", "2首", "单田芳", "music", "1首")));
@@ -71,7 +71,7 @@ public class CategoryTest extends Storage {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		SelectAudDirActivity xiqu = Robolectric.buildActivity(SelectAudDirActivity.class,
 				tap(home, R.id.aud_type, 1)).setup().get();
-		ListView list = list(xiqu, R.id.auddir_listview);
+		ListView list = idleAndFind(xiqu, R.id.auddir_listview);
 		assertEquals(Arrays.asList("戏曲", "京剧", "2首", "添加文件夹"), visibleTexts(xiqu.findViewById(android.R.id.content)).subList(0, 4));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -101,10 +101,10 @@ public class CategoryTest extends Storage {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		HomeMoreActivity more = Robolectric.buildActivity(HomeMoreActivity.class, tap(home, R.id.aud_type, 4)).setup().get();
 		assertEquals(Arrays.asList("更多节目", "儿童", "1首", "老歌", "0首", "其他", "0首"),
-				visibleTexts(list(more, android.R.id.content)).subList(0, 7));
+				visibleTexts(idleAndFind(more, android.R.id.content)).subList(0, 7));
 		SelectAudDirActivity ertong = Robolectric.buildActivity(SelectAudDirActivity.class,
 				tap(more, R.id.aud_type, 0)).setup().get();
-		list(ertong, R.id.auddir_listview);
+		idleAndFind(ertong, R.id.auddir_listview);
 		assertEquals(Arrays.asList("儿童", "music", "1首"), visibleTexts(ertong.findViewById(android.R.id.content)).subList(0, 3));
 	}
 
@@ -114,16 +114,16 @@ public class CategoryTest extends Storage {
 		Intent intent = new Intent(context(), SelectAudDirActivity.class)
 				.putExtra("audType", "aud_xiqu.ruyi").putExtra("clickAudType", 3);
 		SelectAudDirActivity xiqu = Robolectric.buildActivity(SelectAudDirActivity.class, intent).setup().get();
-		ListView rows = list(xiqu, R.id.auddir_listview);
+		ListView rows = idleAndFind(xiqu, R.id.auddir_listview);
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		Intent pick = shadowOf(xiqu).getNextStartedActivity();
 		assertEquals("aud_xiqu.ruyi", pick.getStringExtra("configFile"));
 
 		DirIncAudListActivity folders = Robolectric.buildActivity(DirIncAudListActivity.class, pick).setup().get();
-		ListView list = list(folders, R.id.dirincaud_listview);
+		ListView list = idleAndFind(folders, R.id.dirincaud_listview);
 		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		folders.findViewById(R.id.dirincaud_confirm).performClick();
-		assertEquals("请您选择文件！", HomeActivityTest.toastText());
+		assertEquals("请您选择文件！", toastText());
 
 		int row = ((Dir) list.getAdapter().getItem(0)).getFile().equals(music) ? 0 : 1;
 		list.performItemClick(null, row, row);

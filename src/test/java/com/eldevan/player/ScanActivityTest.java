@@ -57,7 +57,7 @@ public class ScanActivityTest extends Storage {
 		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
 		scan.findViewById(R.id.scanButton).performClick();
 		Host.waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("您未插入SD卡，请插入SD卡！", HomeActivityTest.toastText());
+		assertEquals("您未插入SD卡，请插入SD卡！", toastText());
 		assertEquals(0, new PlayerDatabaseUtil(scan).listAllMusic().size());
 	}
 }

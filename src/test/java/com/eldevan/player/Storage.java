@@ -10,6 +10,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +64,10 @@ public abstract class Storage {
 		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
 		scan.findViewById(R.id.scanButton).performClick();
 		Host.waitFor(() -> text(scan, R.id.musicCount).startsWith("发现"));
+	}
+
+	protected static String toastText() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	protected static String text(Activity activity, int id) {

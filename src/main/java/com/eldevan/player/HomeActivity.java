@@ -31,6 +31,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.eldevan.common.ui.AboutActivity;
+import com.eldevan.player.database.DajPlayerDatabase;
 import com.eldevan.player.database.PlayerDatabaseUtil;
 import com.eldevan.player.model.AudType;
 import com.eldevan.player.model.Dir;
@@ -385,9 +386,13 @@ public class HomeActivity extends Activity implements OnClickListener,
 				});
 				break;
 			case 9:
-				// Opens the playlist named after the tile title; createHiddenFolder names
-				// playlists after folders.
-				long playlistId = MusicUtils.idForplaylist(mContext, oneType.getTitle());
+				// createHiddenFolder names playlists after folders, so a config file's tile opens
+				// its parent folder's playlist.
+				File tileFile = new File(oneType.getConfigFile());
+				if (FileUtils.isRuyiAudConfig(tileFile)) {
+					tileFile = tileFile.getParentFile();
+				}
+				long playlistId = MusicUtils.idForplaylist(mContext, tileFile.getName());
 				intent = new Intent(Intent.ACTION_EDIT);
 				intent.setClass(getApplicationContext(), TrackBrowserActivity.class);
 				intent.putExtra("playlist",Long.valueOf(playlistId).toString());
@@ -649,8 +654,8 @@ public class HomeActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Collects every non-hidden directory that holds music, then descends whether or not it does,
-	 * so nested music folders are each added. isBreak is not checked here.
+	 * Collects and stores every non-hidden directory that holds music, then descends whether or
+	 * not it does, so nested music folders are each added. isBreak is not checked here.
 	 */
 	private  void getAllDir(File f) {
 		File[] files = f.listFiles();
@@ -668,6 +673,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 					mHander.sendMessage(msg1);
 
 					dirs.add(new Dir(file));
+					new DajPlayerDatabase(mContext).open().insertMusicFolder(file.getAbsolutePath());
 				}
 				getAllDir(file);
 			}
@@ -794,8 +800,8 @@ public class HomeActivity extends Activity implements OnClickListener,
 	/**
 	 * Order: clear the previous results (lists and stored music), walk each storage root for
 	 * configs and music and then for folders, rebuild playlists, write the per-type records, then
-	 * notify the UI. Without an SD card nothing is sent and the dialog stays in its scanning
-	 * state. After a cancel the playlist rebuild and the SCANED message still run.
+	 * notify the UI. Without an SD card only NOSDCARD is sent. After a cancel the playlist rebuild
+	 * and the SCANED message still run.
 	 */
 	class ScanFileThread extends Thread {
 		public void run() {
@@ -816,6 +822,8 @@ public class HomeActivity extends Activity implements OnClickListener,
 				createHiddenFolder();
 				scanInitialize();
 				mHander.sendEmptyMessage(SCANED);
+			} else {
+				mHander.sendEmptyMessage(NOSDCARD);
 			}
 
 		}

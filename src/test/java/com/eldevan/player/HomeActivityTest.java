@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,10 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends Storage {
@@ -58,8 +65,10 @@ public class HomeActivityTest extends Storage {
 
 	@Test
 	public void rescanReachesItsResultAndConfirmRebuildsTheGrid() throws Exception {
+		scan();
+		File added = song(new File(sdcard, "新歌"), "g.mp3");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		assertEquals("0首", grid(home).get(1));
+		assertEquals("5首", grid(home).get(1));
 		home.findViewById(R.id.optionImgButton).performClick();
 		dialogView(R.id.homeoption_rescan).performClick();
 		TextView count = (TextView) dialogView(R.id.rescan_count);
@@ -76,15 +85,27 @@ public class HomeActivityTest extends Storage {
 				}
 			}
 		}
-		assertEquals("发现5首歌曲！", count.getText().toString());
+		assertEquals("发现6首歌曲！", count.getText().toString());
 		assertEquals(Arrays.asList("正在扫描...", "正在获取文件...", "正在创建分类...", "扫描完成"), phases);
 		dialogView(R.id.rescaned).performClick();
-		assertEquals(Arrays.asList("所有", "5首", "戏曲", "2首", "评书", "1首", "相声", "0首", "更多", "添加"),
+		assertEquals(Arrays.asList("所有", "6首", "戏曲", "2首", "评书", "1首", "相声", "0首", "更多", "添加"),
 				grid(home));
+
+		clickTile(home, 0);
+		DirIncAudListActivity all = Robolectric.buildActivity(DirIncAudListActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) all.findViewById(R.id.dirincaud_listview);
+		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		Set<File> folders = new HashSet<>();
+		for (int row = 0; row < list.getAdapter().getCount(); row++) {
+			folders.add(((Dir) list.getAdapter().getItem(row)).getFile());
+		}
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(new HashSet<>(Arrays.asList(jingju, dantianfang, music, added)), folders);
 	}
 
 	@Test
-	public void cancelClosesTheRescan() throws Exception {
+	public void cancelClosesTheRescanAndARescanWithoutStorageAsksForTheCard() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.optionImgButton).performClick();
 		dialogView(R.id.homeoption_rescan).performClick();
@@ -93,10 +114,17 @@ public class HomeActivityTest extends Storage {
 		dialogView(R.id.rescaning).performClick();
 		assertFalse(rescan.isShowing());
 		Host.waitFor(() -> count.getText().length() > 0);
+
+		shadowOf(context().getSystemService(StorageManager.class)).resetStorageVolumeList();
+		home.findViewById(R.id.optionImgButton).performClick();
+		dialogView(R.id.homeoption_rescan).performClick();
+		Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("您未插入SD卡，请插入SD卡！", toastText());
 	}
 
 	@Test
 	public void addedTypeAndFolderBecomeTilesThatOpenAndRemove() throws Exception {
+		write(new File(jingju, "aud_xiqu.ruyi"), "header:title=京剧选段;cover=;\ncontent:\na.mp3\nb.mp3\n".getBytes("GBK"));
 		scan();
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = controller.get();
@@ -112,17 +140,22 @@ public class HomeActivityTest extends Storage {
 		returnTo(controller, pick, select);
 
 		addMusicFolder(controller);
-		assertEquals(Arrays.asList("京剧", "2首", "music", "1首", "添加"), grid(home).subList(9, 14));
+		assertEquals(Arrays.asList("京剧选段", "2首", "music", "1首", "添加"), grid(home).subList(9, 14));
 		addMusicFolder(controller);
 		assertEquals("您已经添加了该音乐！", toastText());
 
 		controller.pause().stop().destroy();
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		assertEquals(Arrays.asList("京剧", "2首", "music", "1首", "添加"), grid(home).subList(9, 14));
+		assertEquals(Arrays.asList("京剧选段", "2首", "music", "1首", "添加"), grid(home).subList(9, 14));
 		clickTile(home, 5);
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(TrackBrowserActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(String.valueOf(MusicUtils.idForplaylist(home, "京剧")), open.getStringExtra("playlist"));
+		long playlist = MusicUtils.idForplaylist(home, "京剧");
+		assertEquals(String.valueOf(playlist), open.getStringExtra("playlist"));
+		Cursor members = home.getContentResolver().query(
+				MediaStore.Audio.Playlists.Members.getContentUri("external", playlist), null, null, null, null);
+		assertEquals(2, members.getCount());
+		members.close();
 
 		GridView grid = (GridView) home.findViewById(R.id.aud_type);
 		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(5), 5, 5));
@@ -130,6 +163,9 @@ public class HomeActivityTest extends Storage {
 		assertEquals(Arrays.asList("music", "1首", "添加"), grid(home).subList(9, 12));
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertEquals(Arrays.asList("music", "1首", "添加"), grid(home).subList(9, 12));
+		clickTile(home, 5);
+		assertEquals(String.valueOf(MusicUtils.idForplaylist(home, "music")),
+				shadowOf(home).getNextStartedActivity().getStringExtra("playlist"));
 	}
 
 	@Test

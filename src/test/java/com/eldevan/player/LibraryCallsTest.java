@@ -36,6 +36,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,16 +54,18 @@ public class LibraryCallsTest extends Storage {
 	@Test
 	public void updateCheckGetsTheServersBodyAndStoresItsTimes() throws Exception {
 		AtomicReference<String> query = new AtomicReference<>();
+		AtomicInteger calls = new AtomicInteger();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 9000), 0);
 		server.createContext("/newVersion", exchange -> {
 			query.set(exchange.getRequestURI().getQuery());
 			byte[] body = "version 2".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(calls.getAndIncrement() == 0 ? 500 : 200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
 		try {
+			assertEquals("", ApkUpdateUtils.getApkUpdateResult(context()));
 			assertEquals("version 2", ApkUpdateUtils.getApkUpdateResult(context()));
 			assertEquals("version=1&type=ruyiui_music_zhongxing", query.get());
 		} finally {

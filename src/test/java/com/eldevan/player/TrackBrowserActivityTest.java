@@ -99,5 +99,12 @@ public class TrackBrowserActivityTest extends Storage {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertFalse(MusicUtils.sService.isPlaying());
 		assertEquals("播放", text(home, R.id.play_pause));
+
+		home.findViewById(R.id.play_pause).performClick();
+		new File(first).delete();
+		home.findViewById(R.id.play_next).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(MusicUtils.sService.isPlaying());
+		assertEquals("播放", text(home, R.id.play_pause));
 	}
 }

@@ -853,6 +853,7 @@ public class PlayerDatabaseUtil {
 		SQLiteDatabase db = dph.getReadableDatabase();
 
 		db.delete("tbl_all_music", null, null);
+		db.delete("tbl_all_music_folder", null, null);
 
 		db.close();
 

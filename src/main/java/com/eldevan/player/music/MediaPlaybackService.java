@@ -61,6 +61,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
 	private void playCurrent() {
 		mPlayer.reset();
 		mTrackName = null;
+		mIsPlaying = false;
 		Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE },
 				BaseColumns._ID + "=?", new String[] { String.valueOf(mPlayList[mPlayPos]) }, null);
@@ -74,7 +75,6 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "cannot play " + mPlayList[mPlayPos], e);
-			mIsPlaying = false;
 		} finally {
 			if (c != null) {
 				c.close();

@@ -189,7 +189,8 @@ public class ApkUpdateUtils {
 						} else {
 							Log.w(TAG, "getResultUseGet() failed; result code = "
 									+ resultCode);
-
+							// The kept client frees its connection only once the reply is read.
+							response.getEntity().consumeContent();
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();

@@ -117,6 +117,9 @@ public class AudDirListAdapt extends BaseAdapter {
                 audDirView.user_auddir_icon.setImageBitmap(bm);
             }
         } else {
+            audDirView.audDirIconLyout.setBackgroundResource(AUDDIR_BACGROUND[AUDDIR_BACGROUND.length - 1]);
+            audDirView.user_auddir_icon.setVisibility(View.GONE);
+            audDirView.audDirIcon.setVisibility(View.VISIBLE);
             audDirView.audDirIcon.setBackgroundResource(AUDDIR_ICON[AUDDIR_ICON.length - 1]);
         }
         audDirView.audDirItem.setText(audDir.getName());
@@ -124,6 +127,8 @@ public class AudDirListAdapt extends BaseAdapter {
 
         if (audDir.getCheckIsHide()) {
             audDirView.audDirSelected.setVisibility(View.GONE);
+        } else {
+            audDirView.audDirSelected.setVisibility(View.VISIBLE);
         }
         // Both branches set the icon so a recycled row never keeps the previous row's selection
         // state.

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 文件夹&音频列表
@@ -52,7 +53,7 @@ public class DirIncAudListActivity extends Activity implements
     private static final String TAG = "DirIncAudListActivity";
     private ListView dirListView;
     private Context context;
-    private List<Dir> dirs = new ArrayList<Dir>();
+    private List<Dir> dirs = new CopyOnWriteArrayList<Dir>();
     private DirListAdapt dirAdapt;
     private static final int NOSDCARD = 3;
     private static final int SCANED = 2;
@@ -90,13 +91,13 @@ public class DirIncAudListActivity extends Activity implements
                 case NOSDCARD:
                     MyToast.show(context, "您未插入SD卡，请插入SD卡！");
                     break;
-                // A new adapter is built for every SEARCH_END. Several of these arrive during a
-                // directory walk.
+                // A new adapter over a copy of the folders found so far is built for every
+                // SEARCH_END. Several of these arrive during a directory walk.
                 case SEARCH_END:
                     if (dirs.size() > 0) {
                         dirListView.setVisibility(View.VISIBLE);
                         scan_sd_card.setVisibility(View.GONE);
-                        dirAdapt = new DirListAdapt(dirs, context);
+                        dirAdapt = new DirListAdapt(new ArrayList<Dir>(dirs), context);
                         dirListView.setAdapter(dirAdapt);
                     } else {
                         dirListView.setVisibility(View.GONE);
@@ -218,8 +219,8 @@ public class DirIncAudListActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // A fresh scan thread starts on every resume. getAllMusicFolder clears dirs first, so
-        // entries are not duplicated across resumes.
+        // A fresh scan thread starts on every resume. getAllMusicFolder runs one thread at a time
+        // and clears dirs first, so entries are not duplicated across resumes.
         new getAllDirhread(context, audType).start();
 
         MusicUtils.updateNowPlaying(this);
@@ -287,14 +288,15 @@ public class DirIncAudListActivity extends Activity implements
                     if (FileUtils.isIncludeMusic(f)) { // 该文件夹下直系的音频文件
                         if (code == 3) {
                             dirs.add(new Dir(f, true));
-                        } else {
+                        } else if (null == audType || !FileUtils.isIncludeOneConfig(f, audType)) {
 
                             dirs.add(new Dir(f));
                         }
-                        // A new database instance is opened for every matching folder.
+                        // A new database instance is opened and closed for every matching folder.
                         playerDb = new DajPlayerDatabase(context);
                         playerDb.open();
                         playerDb.insertMusicFolder(f.getAbsolutePath());
+                        playerDb.close();
                     }
                     getAllDir(f);// 是文件夹就进去
                 }
@@ -422,6 +424,7 @@ public class DirIncAudListActivity extends Activity implements
 
                     List<File> filedirs = getSelectItem();
                     String filestr = "";
+                    boolean failed = false;
                     for (File file : filedirs) {
 
                         try {
@@ -435,13 +438,14 @@ public class DirIncAudListActivity extends Activity implements
                             }
                         } catch (IOException e) {
                             Log.e(TAG, TAG + "文件创建失败！" + e.getMessage());
+                            failed = true;
                         }
                     }
                     PlayerDatabaseUtil pdu = new PlayerDatabaseUtil(context);
                     pdu.appendConfigFile(audType, filestr);
 
                     this.finish();
-                    MyToast.show(context, "文件添加成功！");
+                    MyToast.show(context, failed ? "文件创建失败！" : "文件添加成功！");
 
                 } else {
                     if (getSelectItem().size() == 0) {
@@ -471,7 +475,7 @@ public class DirIncAudListActivity extends Activity implements
      * Loads folders from the stored list first. It falls back to walking the storage root when
      * nothing is stored or any step throws.
      */
-    private void getAllMusicFolder(Context context) {
+    private synchronized void getAllMusicFolder(Context context) {
         Cursor c = null;
         try {
             dirs.clear();
@@ -505,15 +509,24 @@ public class DirIncAudListActivity extends Activity implements
                     }
                 } while (c.moveToNext());
                 c.close();
+                playerDb.close();
                 mHander.sendEmptyMessage(SEARCH_END);
             } else {
+                if (c != null) {
+                    c.close();
+                }
+                playerDb.close();
                 getAllDir(root);
             }
 
         } catch (Exception err) {
+            if (c != null) {
+                c.close();
+            }
             if (playerDb != null) {
                 playerDb.close();
             }
+            dirs.clear();
             getAllDir(root);
             err.printStackTrace();
         }

@@ -76,6 +76,8 @@ public class DirListAdapt extends BaseAdapter {
         }
         if (dir.getIsHide()) {
             dirView.dirSelected.setVisibility(View.GONE);
+        } else {
+            dirView.dirSelected.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

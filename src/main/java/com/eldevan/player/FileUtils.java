@@ -242,12 +242,11 @@ public class FileUtils {
 	 * @return 包含的音乐个数
 	 */
 	public static int getAudCountByDir(File file) {
-			// No extension check is made here, unlike isIncludeMusic and getAllMusicFromDir. Every
-			// entry over the size limit is counted.
+			// Like isIncludeMusic, only audio files over the size limit are counted.
 			File[] files = file.listFiles();
 			int fileCount = 0;
 			for (File f : files) {
-					if (isBeyondAudRestrict(f) && isBeyondAudLong(f)) {
+					if (isAudFile(f) && isBeyondAudRestrict(f) && isBeyondAudLong(f)) {
 						fileCount++;
 					}
 			}

@@ -87,7 +87,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 
 	private TextView titleTextView;
 	private TextView rescanPath;
-	private Boolean isBreak = false;
+	private volatile Boolean isBreak = false;
 
 	// 传入的音频类型
 	public static final String AUDTYPE = "audType";
@@ -673,7 +673,9 @@ public class HomeActivity extends Activity implements OnClickListener,
 					mHander.sendMessage(msg1);
 
 					dirs.add(new Dir(file));
-					new DajPlayerDatabase(mContext).open().insertMusicFolder(file.getAbsolutePath());
+					DajPlayerDatabase playerDb = new DajPlayerDatabase(mContext).open();
+					playerDb.insertMusicFolder(file.getAbsolutePath());
+					playerDb.close();
 				}
 				getAllDir(file);
 			}

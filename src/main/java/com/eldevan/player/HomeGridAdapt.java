@@ -204,6 +204,8 @@ public class HomeGridAdapt extends BaseAdapter {
 			audTypeView.addLayout.setVisibility(View.GONE);
 			audTypeView.moreLayout.setVisibility(View.GONE);
 			audTypeView.normalLayout.setVisibility(View.VISIBLE);
+			audTypeView.audTypeText.setTextColor(context.getResources().getColor(R.color.white));
+			audTypeView.audCountText.setTextColor(context.getResources().getColor(R.color.white));
 			break;
 		case HomeGridAdapt.ADD_AUD:
 			audTypeView.addLayout.setVisibility(View.VISIBLE);
@@ -219,7 +221,7 @@ public class HomeGridAdapt extends BaseAdapter {
 			audTypeView.addLayout.setVisibility(View.GONE);
 			audTypeView.moreLayout.setVisibility(View.GONE);
 			audTypeView.normalLayout.setVisibility(View.VISIBLE);
-			// These text colors are set only in this case. The other cases do not reset them.
+			// The normal styles set these text colors back to the layout's white.
 			audTypeView.audTypeText.setTextColor(context.getResources().getColor(R.color.aud_other_add_color));
 			audTypeView.audCountText.setTextColor(context.getResources().getColor(R.color.aud_other_count_color));
 			break;

@@ -151,8 +151,12 @@ public class MusicListActivity extends Activity implements
 		@Override
 		public void onClick(View v) {
 			// The file is removed first, then its rows in both music tables, then its entry in the
-			// visible list.
-			music.delete();
+			// visible list. A file that stays on storage keeps its rows and its entry.
+			if(!music.delete() && music.exists()){
+				alertDialog.cancel();
+				MyToast.show(context, "歌曲删除失败！");
+				return;
+			}
 			//数据库更新
 			removeOneMusic(music.getAbsolutePath());
 			//列表刷新

@@ -107,6 +107,8 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// The button takes no second tap while this scan runs; NOSDCARD enables it again.
+		v.setEnabled(false);
 		// 清空媒体数据库原有数据
 		clearAllAndOtherMusic();
 		// 开始扫描音频文件
@@ -136,6 +138,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 			case NOSDCARD:
 				// 提示未插入SD卡
 				MyToast.show(context, "您未插入SD卡，请插入SD卡！");
+				findViewById(R.id.scanButton).setEnabled(true);
 				break;
 			case GET_MUSIC_DIR:
 				scantip.setText("正在获取文件可能需要几分钟...");
@@ -205,7 +208,6 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 				Environment.MEDIA_MOUNTED)) {
 			return true;
 		} else {
-			mHander.sendEmptyMessage(NOSDCARD);
 			return false;
 		}
 
@@ -323,6 +325,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 						playerDb = new DajPlayerDatabase(context);
 						playerDb.open();
 						playerDb.insertMusicFolder(f.getAbsolutePath());
+						playerDb.close();
 					}
 					// 递归遍历子目录
 					getAllDir(f);

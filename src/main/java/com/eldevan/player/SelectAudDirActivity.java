@@ -71,7 +71,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 	TextView audAddCount = null;
 	ImageButton optionButton = null;
 	private int musicCount = 0;
-	private Boolean isBreak = false;
+	private volatile Boolean isBreak = false;
 	
 	public static final String CONFIG_FILE = "configFile";
 	public static final String ADD_FILE = "addFile";
@@ -455,8 +455,8 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 	{
 		File[] files = file.listFiles();
 		// Once a cancel sets isBreak, every later call returns at once; a loop already running
-		// still walks the rest of its own listing.
-		if(isBreak){
+		// still walks the rest of its own listing. An unreadable directory lists as null.
+		if(isBreak || files == null){
 			return 0;
 		}else{		
 			for(File f : files)
@@ -489,6 +489,10 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 	private void getAudDir(File file)
 	{
 		File[] files = file.listFiles();
+		// 无法读取的目录
+		if (files == null) {
+			return;
+		}
 		for (File f : files)
 		{
 			if (!f.getName().startsWith("."))
@@ -534,6 +538,10 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 	private void getAllDir(File file)
 	{
 		File[] files = file.listFiles();
+		// 无法读取的目录，或扫描已取消
+		if (files == null || isBreak) {
+			return;
+		}
 		for (File f : files)
 		{
 			if (!f.getName().startsWith("."))
@@ -564,9 +572,9 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 
 			// Each directory name becomes one playlist, created only when idForplaylist returns
 			// -100 for that name; directories sharing a name share one playlist.
-			if (dir.getFile().getName() != "更多"
-					&& dir.getFile().getName() != "所有"
-					&& dir.getFile().getName() != "添加" && collectionId == -100)
+			if (!"更多".equals(dir.getFile().getName())
+					&& !"所有".equals(dir.getFile().getName())
+					&& !"添加".equals(dir.getFile().getName()) && collectionId == -100)
 			{
 				ContentValues values = new ContentValues(1);
 				values.put(Playlists.NAME, dir.getFile()
@@ -634,7 +642,11 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 					}
 				}
 				// Playlists are built only after every load path has been walked, and SCANED is
-				// sent last so the count shows once the work is done.
+				// sent last so the count shows once the work is done. A cancelled walk leaves the
+				// playlists as they were.
+				if (isBreak) {
+					return;
+				}
 				createHiddenFolder();
 				mHander.sendEmptyMessage(SCANED);
 			}

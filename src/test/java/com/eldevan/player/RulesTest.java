@@ -42,6 +42,8 @@ public class RulesTest extends Storage {
 		assertEquals(3, noHeader.getContentLine());
 		assertEquals(Arrays.asList(new File(dantianfang, "d.mp3").getPath()), noHeader.customMusicList());
 
+		write(new File(jingju, "cover.jpg"), new byte[600 * 1024]);
+		assertEquals(2, FileUtils.getAudCountByDir(jingju));
 		write(new File(jingju, ".c.mp3"), new byte[600 * 1024]);
 		RuyiConfigOperation empty = new RuyiConfigOperation(new File(jingju, "aud_xiqu.ruyi"));
 		List<String> siblings = empty.customMusicList();

@@ -2,6 +2,7 @@ package com.eldevan.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ public class ScanActivityTest extends Storage {
 		Cursor folders = db.getAllMusicFolder();
 		assertEquals(3, folders.getCount());
 		folders.close();
+		db.close();
+		assertThrows(IllegalStateException.class, db::getAllMusicFolder);
 		assertEquals(new java.io.File(jingju, "aud_xiqu.ruyi").getAbsolutePath() + ",",
 				pdu.getOneScan("aud_xiqu.ruyi"));
 		long playlist = MusicUtils.idForplaylist(scan, "京剧");

@@ -71,7 +71,7 @@ public class DajPlayerDatabase extends SQLiteOpenHelper {
 	 * Must run before insertMusicFolder or getAllMusicFolder; until then db is null.
 	 */
 	public DajPlayerDatabase open() throws SQLException {
-		dajdb = new DajPlayerDatabase(mcontext);
+		dajdb = this;
 		db = dajdb.getWritableDatabase();
 		return this;
 	}

@@ -304,7 +304,8 @@ public class ApkUpdateUtils {
 					 saveApkDurationTime(context,time + "");
 				 }
 				 public static void saveCleanData(Context context,boolean isClean){
-					 saveData(context, "clean_data", isClean?"true":"false");
+					 context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
+							 .putString("clean_data", isClean?"true":"false").commit();
 				 }
 				 /***
 				  * 获取当前的apk更新事件间隔

@@ -168,7 +168,7 @@ public class RuyiUtils {
 	}
 
 	public static void writeLogToSdcard(Context context,boolean reWrite){
-		if(hasSdcard(context)){
+		if(sdcardRootPath(context) != null){
 			String yilanMusicLogPath = sdcardRootPath(context)+"/yqps/music_log.txt";
 			if(reWrite){
 				File yilanMusicLog = new File(yilanMusicLogPath);

@@ -30,13 +30,13 @@ public class AudDirListAdapt extends BaseAdapter {
      * position, and entry 5 as the fallback, so reordering either list changes which colour a type
      * gets.
      */
-    private final static int[] AUDDIR_BACGROUND = {R.color.background_suoyou_nomal, R.color.background_xiqu_nomal,
+    private final static int[] AUDDIR_BACKGROUND = {R.color.background_suoyou_nomal, R.color.background_xiqu_nomal,
             R.color.background_pingshu_nomal, R.color.background_xiangsheng_nomal, R.color.background_gengduoleibie_nomal,
             R.color.background_tianjia_nomal, R.color.background_ertong_nomal, R.color.background_laoge_nomal, R.color.background_qita_nomal,
             R.color.background_tianjia_nomal};
 
     /**
-     * Same index order as AUDDIR_BACGROUND. The null-cover branch in getView reads the last entry.
+     * Same index order as AUDDIR_BACKGROUND. The null-cover branch in getView reads the last entry.
      */
     private final static int[] AUDDIR_ICON = {R.drawable.icon_allsong, R.drawable.icon_traditional_opera, R.drawable.icon_storytelling,
             R.drawable.icon_crosstalk, R.drawable.sel_white, R.drawable.icon_allsong, R.drawable.icon_children_songs,
@@ -76,7 +76,7 @@ public class AudDirListAdapt extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.item_auddir, null);
             audDirView.audDirLayout = (RelativeLayout) convertView.findViewById(R.id.auddir_layout);
-            audDirView.audDirIconLyout = (RelativeLayout)convertView.findViewById(R.id.auddir_icon_layout);
+            audDirView.audDirIconLayout = (RelativeLayout)convertView.findViewById(R.id.auddir_icon_layout);
             audDirView.audDirIcon = (ImageView) convertView.findViewById(R.id.auddir_icon);
             audDirView.user_auddir_icon=(ImageView)convertView.findViewById(R.id.user_auddir_icon);
             audDirView.audDirItem = (TextView) convertView.findViewById(R.id.auddir_item);
@@ -101,10 +101,10 @@ public class AudDirListAdapt extends BaseAdapter {
         audDirView.user_auddir_icon.setImageBitmap(null);
         // A null background skips both lookups, which would otherwise throw on a null name.
         if (null != cover) {
-            // When hasStr accepts the value it is treated as a built-in type name. Otherwise it is
+            // When isRuyiAudTypeName accepts the value it is treated as a built-in type name. Otherwise it is
             // treated as a path to an image file.
-            if (FileUtils.hasStr(cover)) {
-                audDirView.audDirIconLyout.setBackgroundResource(getAudIconByConfigName2(audDir.getBackground()));
+            if (FileUtils.isRuyiAudTypeName(cover)) {
+                audDirView.audDirIconLayout.setBackgroundResource(getAudBackgroundByConfigName(audDir.getBackground()));
                 audDirView.user_auddir_icon.setVisibility(View.GONE);
                 audDirView.audDirIcon.setVisibility(View.VISIBLE);
                 audDirView.audDirIcon.setBackgroundResource(getAudIconByConfigName(audDir.getBackground()));
@@ -117,7 +117,7 @@ public class AudDirListAdapt extends BaseAdapter {
                 audDirView.user_auddir_icon.setImageBitmap(bm);
             }
         } else {
-            audDirView.audDirIconLyout.setBackgroundResource(AUDDIR_BACGROUND[AUDDIR_BACGROUND.length - 1]);
+            audDirView.audDirIconLayout.setBackgroundResource(AUDDIR_BACKGROUND[AUDDIR_BACKGROUND.length - 1]);
             audDirView.user_auddir_icon.setVisibility(View.GONE);
             audDirView.audDirIcon.setVisibility(View.VISIBLE);
             audDirView.audDirIcon.setBackgroundResource(AUDDIR_ICON[AUDDIR_ICON.length - 1]);
@@ -177,25 +177,25 @@ public class AudDirListAdapt extends BaseAdapter {
     }
     /**
      * Same matching as getAudIconByConfigName, but it returns background colours. Unlisted names
-     * get AUDDIR_BACGROUND[5].
+     * get AUDDIR_BACKGROUND[5].
      */
-    public int getAudIconByConfigName2(String configName) {
+    public int getAudBackgroundByConfigName(String configName) {
         if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[0])) {
-            return AUDDIR_BACGROUND[0];
+            return AUDDIR_BACKGROUND[0];
         } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[1])) {
-            return AUDDIR_BACGROUND[1];
+            return AUDDIR_BACKGROUND[1];
         } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[2])) {
-            return AUDDIR_BACGROUND[2];
+            return AUDDIR_BACKGROUND[2];
         } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[3])) {
-            return AUDDIR_BACGROUND[3];
+            return AUDDIR_BACKGROUND[3];
         } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[6])) {
-            return AUDDIR_BACGROUND[6];
+            return AUDDIR_BACKGROUND[6];
         } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[7])) {
-            return AUDDIR_BACGROUND[7];
+            return AUDDIR_BACKGROUND[7];
         } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[8])){
-            return AUDDIR_BACGROUND[8];
+            return AUDDIR_BACKGROUND[8];
         }else {
-            return AUDDIR_BACGROUND[5];
+            return AUDDIR_BACKGROUND[5];
         }
     }
 
@@ -204,7 +204,7 @@ public class AudDirListAdapt extends BaseAdapter {
      */
     private final class AudDirView {
         RelativeLayout audDirLayout;
-        RelativeLayout audDirIconLyout;
+        RelativeLayout audDirIconLayout;
         ImageView audDirIcon;
         ImageView user_auddir_icon;
         TextView audDirItem;

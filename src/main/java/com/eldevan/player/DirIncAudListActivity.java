@@ -49,7 +49,7 @@ public class DirIncAudListActivity extends Activity implements
      * Result code passed to setResult together with the selected folder paths when no configFile
      * extra was given.
      */
-    public static final int AUTTYPE_RESPONSE = 4;
+    public static final int AUDTYPE_RESPONSE = 4;
     private static final String TAG = "DirIncAudListActivity";
     private ListView dirListView;
     private Context context;
@@ -77,7 +77,7 @@ public class DirIncAudListActivity extends Activity implements
      * Created on the main thread during construction, so messages posted by the scan threads run
      * here, where the views may be touched.
      */
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -86,7 +86,7 @@ public class DirIncAudListActivity extends Activity implements
                 case UPDATE_COUNT:
                     selectedCount = getSelectItem().size();
                     dirCountText.setText("选中" + selectedCount + "个文件");
-                    enablConfirmButton(selectedCount);
+                    enableConfirmButton(selectedCount);
                     break;
                 case NOSDCARD:
                     MyToast.show(context, "您未插入SD卡，请插入SD卡！");
@@ -143,7 +143,7 @@ public class DirIncAudListActivity extends Activity implements
      * The confirm text colour signals whether anything is selected. It only changes colour and
      * never disables the button.
      */
-    private void enablConfirmButton(int selectedCount) {
+    private void enableConfirmButton(int selectedCount) {
 
         if (selectedCount != 0) {
             dirConfirmButton.setTextColor(context.getResources().getColor(
@@ -221,7 +221,7 @@ public class DirIncAudListActivity extends Activity implements
         super.onResume();
         // A fresh scan thread starts on every resume. getAllMusicFolder runs one thread at a time
         // and clears dirs first, so entries are not duplicated across resumes.
-        new getAllDirhread(context, audType).start();
+        new GetAllDirThread(context, audType).start();
 
         MusicUtils.updateNowPlaying(this);
         MobclickAgent.onResume(this);
@@ -242,7 +242,7 @@ public class DirIncAudListActivity extends Activity implements
                 Environment.MEDIA_MOUNTED)) {
             return true;
         } else {
-            mHander.sendEmptyMessage(NOSDCARD);
+            mHandler.sendEmptyMessage(NOSDCARD);
             return false;
         }
     }
@@ -270,7 +270,7 @@ public class DirIncAudListActivity extends Activity implements
             }
         }
         // Sent once per directory visited, including each recursive level.
-        mHander.sendEmptyMessage(SEARCH_END);
+        mHandler.sendEmptyMessage(SEARCH_END);
         return 0;
     }
 
@@ -304,7 +304,7 @@ public class DirIncAudListActivity extends Activity implements
         }
         // Sent at the end of every recursive call, so the list is redisplayed repeatedly while the
         // walk runs.
-        mHander.sendEmptyMessage(SEARCH_END);
+        mHandler.sendEmptyMessage(SEARCH_END);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class DirIncAudListActivity extends Activity implements
             } else {
                 dir.setIsSelected(true);
             }
-            mHander.sendEmptyMessage(UPDATE_COUNT);
+            mHandler.sendEmptyMessage(UPDATE_COUNT);
             dirAdapt.notifyDataSetChanged();
         }
     }
@@ -341,11 +341,11 @@ public class DirIncAudListActivity extends Activity implements
         MusicUtils.unbindFromService(mToken);
     }
 
-    class getAllDirhread extends Thread {
+    class GetAllDirThread extends Thread {
         String audType = null;
         private Context context;
 
-        public getAllDirhread(Context context, String audType) {
+        public GetAllDirThread(Context context, String audType) {
             this.context = context;
             this.audType = audType;
         }
@@ -365,7 +365,7 @@ public class DirIncAudListActivity extends Activity implements
             if (isExistSd() && getsdPath() != null) {
                 getsdPath();
                 dirAdapt.notifyDataSetChanged();
-                mHander.sendEmptyMessage(SCANED);
+                mHandler.sendEmptyMessage(SCANED);
             }
         }
 
@@ -461,7 +461,7 @@ public class DirIncAudListActivity extends Activity implements
                     }
                     Intent intent = new Intent();
                     intent.putStringArrayListExtra("filenames", filePath);
-                    setResult(AUTTYPE_RESPONSE, intent);
+                    setResult(AUDTYPE_RESPONSE, intent);
                     finish();
                 }
                 break;
@@ -510,7 +510,7 @@ public class DirIncAudListActivity extends Activity implements
                 } while (c.moveToNext());
                 c.close();
                 playerDb.close();
-                mHander.sendEmptyMessage(SEARCH_END);
+                mHandler.sendEmptyMessage(SEARCH_END);
             } else {
                 if (c != null) {
                     c.close();

@@ -52,7 +52,7 @@ public class DirListAdapt extends BaseAdapter {
                     R.layout.item_dir, null);
             dirView.dirLayout = (RelativeLayout) convertView.findViewById(R.id.auddiritem_layout);
             dirView.dirItem = (TextView) convertView.findViewById(R.id.auddiritem_item);
-            dirView.dirPath = (TextView) convertView
+            dirView.dirCount = (TextView) convertView
                     .findViewById(R.id.auddiritem_count);
             dirView.dirSelected = (CheckBox) convertView
                     .findViewById(R.id.auddiritem_selected);
@@ -63,7 +63,7 @@ public class DirListAdapt extends BaseAdapter {
         Dir dir = dirs.get(position);
         dirView.dirItem.setText(dir.getFile().getName());
         // Rescans the folder on every bind, e.g. a folder with 12 tracks shows "12首".
-        dirView.dirPath.setText(new StringBuilder(
+        dirView.dirCount.setText(new StringBuilder(
                 String.valueOf(FileUtils.getAllMusicFromDir(dir.getFile())
                         .size())).append("首").toString());
         // Both branches set the icon so recycled rows do not carry over another folder's
@@ -88,7 +88,7 @@ public class DirListAdapt extends BaseAdapter {
     private final class DirView {
         RelativeLayout dirLayout;
         TextView dirItem;
-        TextView dirPath;
+        TextView dirCount;
         CheckBox dirSelected;
     }
 }

@@ -56,7 +56,7 @@ public class FileUtils {
 	/**
 	 * Same order as RUYIAUDTYPE. Index 9 "自定义" is also the fallback title in getTitleByConfig.
 	 */
-	public static final String RYIAUDTYPE_TITLE[] = {
+	public static final String RUYIAUDTYPE_TITLE[] = {
 			"所有",
 			"戏曲",
 			"评书",
@@ -229,7 +229,7 @@ public class FileUtils {
 				break;
 			}
 		}
-		if (!hasStr(configName)) {
+		if (!isRuyiAudTypeName(configName)) {
 			configFile = null;
 		}
 		return configFile;
@@ -258,7 +258,7 @@ public class FileUtils {
 	 * 用map来存放，key是不同的音乐类型
 	 * @param configs 
 	 */
-	public static Map<String, List<File>> sortRuyiAudcofig(List<File> configs) {
+	public static Map<String, List<File>> sortRuyiAudConfig(List<File> configs) {
 		Map<String, List<File>> configMap = new HashMap<String, List<File>>();
 		List<String> ruyiTypeList = Arrays.asList(FileUtils.RUYIAUDTYPE);
 		for (File config : configs) {
@@ -284,7 +284,7 @@ public class FileUtils {
 	 * @param files
 	 * @return
 	 */
-	public static String splietFileName(List<File> files) {
+	public static String joinFilePaths(List<File> files) {
 		// Every path is followed by a comma, including the last: [/a/x.ruyi, /b/y.ruyi] gives
 		// "/a/x.ruyi,/b/y.ruyi,". An empty list gives "".
 		String filePath = "";
@@ -321,7 +321,7 @@ public class FileUtils {
 		String title = "自定义";
 		for (int i = 0; i < FileUtils.RUYIAUDTYPE.length; i++) {
 			if (fileName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[i])) {
-				title = FileUtils.RYIAUDTYPE_TITLE[i];
+				title = FileUtils.RUYIAUDTYPE_TITLE[i];
 			}
 		}
 		return title;
@@ -343,7 +343,7 @@ public class FileUtils {
 	 * @param str
 	 * @return 是否存在这个配置文件
 	 */
-	public static Boolean hasStr(String str) {
+	public static Boolean isRuyiAudTypeName(String str) {
 		// This checks membership in RUYIAUDTYPE only, case-sensitive. It does not look at the file
 		// system.
 		List<String> ruyiTypeList = Arrays.asList(FileUtils.RUYIAUDTYPE);
@@ -357,17 +357,17 @@ public class FileUtils {
 	public static List<AudType> initHome(int pager) {
 		List<AudType> audTypes = new ArrayList<AudType>();
 		if(pager == 1) {
-			AudType at1 = new AudType(RYIAUDTYPE_TITLE[1], 0, 1);
-			AudType at2 = new AudType(RYIAUDTYPE_TITLE[2], 0, 2);
-			AudType at3 = new AudType(RYIAUDTYPE_TITLE[3], 0, 3);
+			AudType at1 = new AudType(RUYIAUDTYPE_TITLE[1], 0, 1);
+			AudType at2 = new AudType(RUYIAUDTYPE_TITLE[2], 0, 2);
+			AudType at3 = new AudType(RUYIAUDTYPE_TITLE[3], 0, 3);
 			audTypes.add(at1);
 			audTypes.add(at2);
 			audTypes.add(at3);
 		}else {
-			AudType at5 = new AudType(RYIAUDTYPE_TITLE[6], 0, 6);
-			AudType at6 = new AudType(RYIAUDTYPE_TITLE[7], 0, 7);
-			audTypes.add(at5);
+			AudType at6 = new AudType(RUYIAUDTYPE_TITLE[6], 0, 6);
+			AudType at7 = new AudType(RUYIAUDTYPE_TITLE[7], 0, 7);
 			audTypes.add(at6);
+			audTypes.add(at7);
 		}
 		return audTypes;
 	}

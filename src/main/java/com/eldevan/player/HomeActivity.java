@@ -94,16 +94,16 @@ public class HomeActivity extends Activity implements OnClickListener,
 	public static final String CLICK = "clickAudType";
 	public static final int CLICK_CODE = 3;
 	// 移除添加
-	public static final String ReMOVE_ADD = "removeAdd";
-	private boolean REMOVE_ADD = true;
+	public static final String REMOVE_ADD = "removeAdd";
+	private boolean removeAdd = true;
 	// 请求码
-	public static final int AUTTYPE_REQUEST = 1;
+	public static final int AUDTYPE_REQUEST = 1;
 
 	/**
 	 * Created on the UI thread along with the activity, so it runs there. ScanFileThread reports
 	 * progress only through these messages and touches no views itself.
 	 */
-	Handler mHander = new Handler() {
+	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -259,11 +259,11 @@ public class HomeActivity extends Activity implements OnClickListener,
 				alertDialog.cancel();
 			}
 		});
-		TextView huangliangText = (TextView) window.findViewById(R.id.homeoption_huanliang);
+		TextView huanliangText = (TextView) window.findViewById(R.id.homeoption_huanliang);
 		if("百度应用".equals(HomeActivity.this.getString(R.string.umeng_channel))){
-			huangliangText.setVisibility(View.GONE);
+			huanliangText.setVisibility(View.GONE);
 		}
-		huangliangText.setOnClickListener(new OnClickListener() {
+		huanliangText.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -328,35 +328,35 @@ public class HomeActivity extends Activity implements OnClickListener,
 				TextView xiquSel = (TextView) window.findViewById(R.id.sel_xiqu);
 				StringBuilder sb = new StringBuilder();
 				// Each label reads as the title followed by its count in parentheses.
-				sb.append(FileUtils.RYIAUDTYPE_TITLE[1]).
+				sb.append(FileUtils.RUYIAUDTYPE_TITLE[1]).
 								append("(").append(countList.get(1)).append(")");
 				xiquSel.setText(sb.toString());
 				xiquSel.setOnClickListener(new DialogItemClick(
 						FileUtils.RUYIAUDTYPE[1], alertDialog));
 				TextView pingshuSel = (TextView) window.findViewById(R.id.sel_pingshu);
 				StringBuilder sb2 = new StringBuilder();
-				sb2.append(FileUtils.RYIAUDTYPE_TITLE[2]).
+				sb2.append(FileUtils.RUYIAUDTYPE_TITLE[2]).
 				append("(").append(countList.get(2)).append(")");
 				pingshuSel.setText(sb2.toString());
 				pingshuSel.setOnClickListener(new DialogItemClick(
 						FileUtils.RUYIAUDTYPE[2], alertDialog));
 				TextView xiangshengSel = (TextView) window.findViewById(R.id.sel_xiangsheng);
 				StringBuilder sb3 = new StringBuilder();
-				sb3.append(FileUtils.RYIAUDTYPE_TITLE[3]).
+				sb3.append(FileUtils.RUYIAUDTYPE_TITLE[3]).
 				append("(").append(countList.get(3)).append(")");
 				xiangshengSel.setText(sb3.toString());
 				xiangshengSel.setOnClickListener(new DialogItemClick(
 						FileUtils.RUYIAUDTYPE[3], alertDialog));
 				TextView ertongSel = (TextView) window.findViewById(R.id.sel_ertong);
 				StringBuilder sb4 = new StringBuilder();
-				sb4.append(FileUtils.RYIAUDTYPE_TITLE[6]).
+				sb4.append(FileUtils.RUYIAUDTYPE_TITLE[6]).
 				append("(").append(countList.get(4)).append(")");
 				ertongSel.setText(sb4.toString());
 				ertongSel.setOnClickListener(new DialogItemClick(
 						FileUtils.RUYIAUDTYPE[6], alertDialog));
 				TextView laogeSel = (TextView) window.findViewById(R.id.sel_laoge);
 				StringBuilder sb5 = new StringBuilder();
-				sb5.append(FileUtils.RYIAUDTYPE_TITLE[7]).
+				sb5.append(FileUtils.RUYIAUDTYPE_TITLE[7]).
 				append("(").append(countList.get(5)).append(")");
 				laogeSel.setText(sb5.toString());
 				laogeSel.setOnClickListener(new DialogItemClick(
@@ -364,14 +364,14 @@ public class HomeActivity extends Activity implements OnClickListener,
 				
 				TextView qitaSel = (TextView) window.findViewById(R.id.sel_qita);
 				StringBuilder sb6 = new StringBuilder();
-				sb6.append(FileUtils.RYIAUDTYPE_TITLE[8]).
+				sb6.append(FileUtils.RUYIAUDTYPE_TITLE[8]).
 				append("(").append(countList.get(6)).append(")");
 				qitaSel.setText(sb6.toString());
 				qitaSel.setOnClickListener(new DialogItemClick(
 						FileUtils.RUYIAUDTYPE[8], alertDialog));
 				TextView suoyouSel = (TextView) window.findViewById(R.id.sel_suoyou);
 				StringBuilder sb7 = new StringBuilder();
-				sb7.append(FileUtils.RYIAUDTYPE_TITLE[0]).
+				sb7.append(FileUtils.RUYIAUDTYPE_TITLE[0]).
 				append("(").append(countList.get(0)).append(")");
 				suoyouSel.setText(sb7.toString());
 				suoyouSel.setOnClickListener(new OnClickListener() {
@@ -380,7 +380,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 						Intent intent = new Intent(mContext, DirIncAudListActivity.class);
 						// Started for a result like the per-type items, so a returned selection
 						// reaches onActivityResult.
-						startActivityForResult(intent, AUTTYPE_REQUEST);
+						startActivityForResult(intent, AUDTYPE_REQUEST);
 						alertDialog.cancel();
 					}
 				});
@@ -404,7 +404,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == AUTTYPE_REQUEST) {
+		if (requestCode == AUDTYPE_REQUEST) {
 			// Only result codes 2 and 4 carry a "filenames" list. Any other code leaves the grid
 			// unchanged.
 			if (resultCode == 2 || resultCode == 4) {
@@ -503,8 +503,8 @@ public class HomeActivity extends Activity implements OnClickListener,
 		public void onClick(View v) {
 			Intent intent = new Intent(mContext, SelectAudDirActivity.class);
 			intent.putExtra(AUDTYPE, audType);
-			intent.putExtra(ReMOVE_ADD, REMOVE_ADD);
-			startActivityForResult(intent, AUTTYPE_REQUEST);
+			intent.putExtra(REMOVE_ADD, removeAdd);
+			startActivityForResult(intent, AUDTYPE_REQUEST);
 			dialog.cancel();
 		}
 
@@ -599,12 +599,12 @@ public class HomeActivity extends Activity implements OnClickListener,
 	 * records are cleared first, so types no longer found disappear.
 	 */
 	private void updateTypeMusic() {
-		Map<String, List<File>> configMap = FileUtils.sortRuyiAudcofig(configs);
+		Map<String, List<File>> configMap = FileUtils.sortRuyiAudConfig(configs);
 		PlayerDatabaseUtil pdu = new PlayerDatabaseUtil(mContext);
 		pdu.removeAllScan();
 		for (String audType : configMap.keySet()) {
 			List<File> fileList = configMap.get(audType);
-			String filePath = FileUtils.splietFileName(fileList);
+			String filePath = FileUtils.joinFilePaths(fileList);
 			pdu
 					.againScan(audType, FileUtils.getStyleByFileName(audType),
 							filePath);
@@ -628,7 +628,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 				msg.obj = file.getName();
 				// One message per entry, hidden ones included, so the dialog shows every name
 				// visited.
-				mHander.sendMessage(msg);
+				mHandler.sendMessage(msg);
 
 				if(!file.getName().startsWith(".")){
 					if(file.isFile()){
@@ -670,7 +670,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 					Message msg1 = new Message();
 					msg1.what = GET_MUSIC_DIR;
 					msg1.obj = file.getName();
-					mHander.sendMessage(msg1);
+					mHandler.sendMessage(msg1);
 
 					dirs.add(new Dir(file));
 					DajPlayerDatabase playerDb = new DajPlayerDatabase(mContext).open();
@@ -684,12 +684,12 @@ public class HomeActivity extends Activity implements OnClickListener,
 
 	}
 	private void scanInitialize(){
-		Map<String, List<File>> configMap = FileUtils.sortRuyiAudcofig(configs);
+		Map<String, List<File>> configMap = FileUtils.sortRuyiAudConfig(configs);
 		PlayerDatabaseUtil pdu = new PlayerDatabaseUtil(mContext);
 		pdu.removeAllScan();
 		for (String audType : configMap.keySet()) {
 			List<File> fileList = configMap.get(audType);
-			String filePath = FileUtils.splietFileName(fileList);
+			String filePath = FileUtils.joinFilePaths(fileList);
 			pdu.againScan(audType,
 					FileUtils.getStyleByFileName(audType), filePath);
 		}
@@ -742,7 +742,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 			Message msg2 = new Message();
 			msg2.what = CREATE_DIR;
 			msg2.obj = item.getFile().getName();
-			mHander.sendMessage(msg2);
+			mHandler.sendMessage(msg2);
 			// The three tile names are reserved and never get a playlist.
 			if(!"更多".equals(item.getFile().getName()) && !"所有".equals(item.getFile().getName()) && !"添加".equals(item.getFile().getName())){
 				// A playlist is inserted only when the lookup returns -100. The id is looked up
@@ -823,9 +823,9 @@ public class HomeActivity extends Activity implements OnClickListener,
 
 				createHiddenFolder();
 				scanInitialize();
-				mHander.sendEmptyMessage(SCANED);
+				mHandler.sendEmptyMessage(SCANED);
 			} else {
-				mHander.sendEmptyMessage(NOSDCARD);
+				mHandler.sendEmptyMessage(NOSDCARD);
 			}
 
 		}

@@ -234,7 +234,7 @@ public class HomeGridAdapt extends BaseAdapter {
 	
 	
 	/***更新数据源**/
-	public void reflashDataset(List<AudType> audTypes) {
+	public void refreshDataset(List<AudType> audTypes) {
 		// Only the list is replaced. The caller must call notifyDataSetChanged for the grid to
 		// redraw.
 		this.audTypes = audTypes;

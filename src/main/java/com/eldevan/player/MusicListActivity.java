@@ -160,7 +160,7 @@ public class MusicListActivity extends Activity implements
 			//数据库更新
 			removeOneMusic(music.getAbsolutePath());
 			//列表刷新
-			reflashListView(music);
+			refreshListView(music);
 			alertDialog.cancel();
 			MyToast.show(context, "歌曲删除成功！");
 		}
@@ -214,7 +214,7 @@ public class MusicListActivity extends Activity implements
 	/**
 	 * 更新列表
 	 */
-	private void reflashListView(File music){
+	private void refreshListView(File music){
 		// File.equals compares paths, so the instance taken from the list is matched and removed
 		// before the adapter redraws.
 		musics.remove(music);

@@ -119,7 +119,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 	 * Created on the UI thread, so handleMessage runs there and may touch views; the scan thread
 	 * reports progress only through these messages.
 	 */
-	Handler mHander = new Handler() {
+	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -178,10 +178,10 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 				// 数据初始化
 				createHiddenFolder();
 				scanInitialize();
-				mHander.sendEmptyMessage(SCANED);
+				mHandler.sendEmptyMessage(SCANED);
 				
 			} else {
-				mHander.sendEmptyMessage(NOSDCARD);
+				mHandler.sendEmptyMessage(NOSDCARD);
 				// 没有sd卡给出提示
 			}
 		}
@@ -234,7 +234,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 				Message msg = new Message();
 				msg.what = SCANING;
 				msg.obj = f.getName();
-				mHander.sendMessage(msg);
+				mHandler.sendMessage(msg);
 				// Names starting with a dot are treated as hidden and skipped together with
 				// everything under them.
 				if (f.getName().startsWith(".")) {
@@ -288,13 +288,13 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 	 */
 	private void scanInitialize() {
 		Map<String, List<File>> configMap = FileUtils
-				.sortRuyiAudcofig(configs);
+				.sortRuyiAudConfig(configs);
 		PlayerDatabaseUtil pdu = new PlayerDatabaseUtil(context);
 		// Old scan rows are removed first so only configs from this scan remain; one row is
 		// written per key of the grouped map.
 		pdu.removeAllScan();
 		for (Map.Entry<String, List<File>> entry : configMap.entrySet()) {
-			String filePath = FileUtils.splietFileName(entry.getValue());
+			String filePath = FileUtils.joinFilePaths(entry.getValue());
 			pdu.againScan(entry.getKey(),
 					FileUtils.getStyleByFileName(entry.getKey()), filePath);
 		}
@@ -320,7 +320,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 						Message msg = new Message();
 						msg.what = GET_MUSIC_DIR;
 						msg.obj = f.getName();
-						mHander.sendMessage(msg);
+						mHandler.sendMessage(msg);
 						dirs.add(new Dir(f));
 						playerDb = new DajPlayerDatabase(context);
 						playerDb.open();
@@ -350,7 +350,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 			Message msg = new Message();
 			msg.what = CREATE_DIR;
 			msg.obj = dir.getFile().getName();
-			mHander.sendMessage(msg);
+			mHandler.sendMessage(msg);
 			
 			// A playlist is inserted only for names outside the three reserved ones and only when
 			// idForplaylist returns -100 for that name; folders with the same name share one

@@ -75,7 +75,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 	
 	public static final String CONFIG_FILE = "configFile";
 	public static final String ADD_FILE = "addFile";
-	public static final int AUTTYPE_RESPONSE = 2;
+	public static final int AUDTYPE_RESPONSE = 2;
 	private static final int ADDFILE_REQUEST = 1;
 	
 	AudDir audDir = null;
@@ -89,7 +89,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 	 * Runs on the main thread, so the scan thread posts messages here instead of touching views
 	 * itself.
 	 */
-	Handler mHander=new Handler() {
+	Handler mHandler=new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -124,14 +124,14 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 				MyToast.show(context, "您未插入SD卡，请插入SD卡！");
 				break;
 			case CHECKING:
-				int isCount = 0;
+				int selectedCount = 0;
 				for(AudDir aud : audDirs){
 					if(aud.getIsSelected()){
-						isCount += 1;
+						selectedCount += 1;
 					}
 				}
-				audAddCount.setText("选中"+isCount+"个文件");
-				enablConfirmButton(isCount);
+				audAddCount.setText("选中"+selectedCount+"个文件");
+				enableConfirmButton(selectedCount);
 				break;
 
 			default:
@@ -141,9 +141,9 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 
 	};
 	
-	private void enablConfirmButton(int isCount){
+	private void enableConfirmButton(int selectedCount){
 		// Any selection switches the confirm text colour; zero selected restores the default.
-		if(isCount !=  0){
+		if(selectedCount !=  0){
 			addButton.setTextColor(context.getResources().getColor(R.color.dirincaud_confirm_change));
 		}else{
 			addButton.setTextColor(context.getResources().getColor(R.color.dirincaud_confirm));
@@ -263,7 +263,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 	@Override
 	public void onClick(View v) {
 		// Only the add button uses this listener; it returns the file names of the selected
-		// entries under "filenames" with result code AUTTYPE_RESPONSE.
+		// entries under "filenames" with result code AUDTYPE_RESPONSE.
 		ArrayList<String> fileList = new ArrayList<String>();
 		for(AudDir aud : audDirs){
 			if(aud.getIsSelected()){
@@ -277,7 +277,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 		}else{
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("filenames", fileList);
-			this.setResult(AUTTYPE_RESPONSE,intent);
+			this.setResult(AUDTYPE_RESPONSE,intent);
 			finish();
 		}
 	}
@@ -301,7 +301,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 				audDir.setIsSelected(true);
 			}
 			// CHECKING recounts the selected entries and updates the label and confirm colour.
-			mHander.sendEmptyMessage(CHECKING);
+			mHandler.sendEmptyMessage(CHECKING);
 			audDirAdapt.notifyDataSetChanged();
 		}else if(clickCode == 3 || clickCode == 4){
 			String pathTotal = audDir.getFileName();
@@ -312,35 +312,35 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 			Uri uri = Playlists.Members.getContentUri("external",
 					MusicUtils.idForplaylist(context, tmp.substring(
 							tmp.lastIndexOf("/") + 1)));
-			Cursor tmpCrusro = null;
+			Cursor memberCursor = null;
 			try {
-				tmpCrusro = context.getContentResolver().query(uri,
+				memberCursor = context.getContentResolver().query(uri,
 						null, null, null,Playlists.Members.PLAY_ORDER);
 				// These lookups only check that the columns exist; a missing TITLE, ARTIST or
 				// DURATION throws and ends the click with nothing played.
-				if (tmpCrusro != null && tmpCrusro.moveToFirst()) {
-					tmpCrusro.getColumnIndexOrThrow(
+				if (memberCursor != null && memberCursor.moveToFirst()) {
+					memberCursor.getColumnIndexOrThrow(
 							Playlists.Members.TITLE);
-					tmpCrusro.getColumnIndexOrThrow(
+					memberCursor.getColumnIndexOrThrow(
 							Playlists.Members.ARTIST);
-					tmpCrusro.getColumnIndexOrThrow(
+					memberCursor.getColumnIndexOrThrow(
 							Playlists.Members.DURATION);
 					try {
-						tmpCrusro.getColumnIndexOrThrow(
+						memberCursor.getColumnIndexOrThrow(
 								Playlists.Members.AUDIO_ID);
 					} catch (IllegalArgumentException ex) {
-						tmpCrusro.getColumnIndexOrThrow(
+						memberCursor.getColumnIndexOrThrow(
 								BaseColumns._ID);
 					}
 				}
 				// The cursor is closed in the finally block, so playAllInPlayer has to read
 				// everything it needs before it returns.
-				MusicUtils.playAllInPlayer(this, tmpCrusro, 0);
-			} catch (Exception grepException) {
+				MusicUtils.playAllInPlayer(this, memberCursor, 0);
+			} catch (Exception e) {
 				return;
 			} finally {
-				if (tmpCrusro != null) {
-					tmpCrusro.close();
+				if (memberCursor != null) {
+					memberCursor.close();
 				}
 			}
 		}
@@ -441,7 +441,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 		else
 		{
 			// Reports the missing card through the handler because this runs on the scan thread.
-			mHander.sendEmptyMessage(NOSDCARD);
+			mHandler.sendEmptyMessage(NOSDCARD);
 			b= false;
 		}
 		return b;
@@ -464,7 +464,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 				Message msg = new Message();
 				msg.what = SCANING;
 				msg.obj = f.getName();
-				mHander.sendMessage(msg);
+				mHandler.sendMessage(msg);
 				// Entries whose name starts with "." are skipped, but their names are still posted
 				// as scan progress.
 				if (!f.getName().startsWith("."))
@@ -648,7 +648,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 					return;
 				}
 				createHiddenFolder();
-				mHander.sendEmptyMessage(SCANED);
+				mHandler.sendEmptyMessage(SCANED);
 			}
 		}
 	};

@@ -191,9 +191,9 @@ public class PlayerDatabaseUtil {
 
 		db.close();
 		
-		Log.d(TAG,"PlayerDatabaseUtil=======reflashOtherMusic----before=");
+		Log.d(TAG,"PlayerDatabaseUtil=======refreshOtherMusic----before=");
 		
-		reflashOtherMusic();
+		refreshOtherMusic();
 		
 
 	}
@@ -341,37 +341,37 @@ public class PlayerDatabaseUtil {
 			for (AudType aud : audTypes) {
 
 				if (aud.getTitle().equalsIgnoreCase(
-						FileUtils.RYIAUDTYPE_TITLE[1])) {
+						FileUtils.RUYIAUDTYPE_TITLE[1])) {
 
 					isXiqu = true;
 
 				} else if (aud.getTitle().equalsIgnoreCase(
-						FileUtils.RYIAUDTYPE_TITLE[2])) {
+						FileUtils.RUYIAUDTYPE_TITLE[2])) {
 
 					isPingshu = true;
 
 				} else if (aud.getTitle().equalsIgnoreCase(
-						FileUtils.RYIAUDTYPE_TITLE[3])) {
+						FileUtils.RUYIAUDTYPE_TITLE[3])) {
 
 					isXiangsheng = true;
 
 				} else if (aud.getTitle().equalsIgnoreCase(
-						FileUtils.RYIAUDTYPE_TITLE[0])) {
+						FileUtils.RUYIAUDTYPE_TITLE[0])) {
 
 					isSuoyou = true;
 
 				} else if (aud.getTitle().equalsIgnoreCase(
-						FileUtils.RYIAUDTYPE_TITLE[6])) {
+						FileUtils.RUYIAUDTYPE_TITLE[6])) {
 
 					isErtong = true;
 
 				} else if (aud.getTitle().equalsIgnoreCase(
-						FileUtils.RYIAUDTYPE_TITLE[7])) {
+						FileUtils.RUYIAUDTYPE_TITLE[7])) {
 
 					isLaoge = true;
 
 				} else if (aud.getTitle().equalsIgnoreCase(
-						FileUtils.RYIAUDTYPE_TITLE[8])) {
+						FileUtils.RUYIAUDTYPE_TITLE[8])) {
 
 					isQita = true;
 
@@ -382,7 +382,7 @@ public class PlayerDatabaseUtil {
 			if (!isXiqu) {
 
 				AudType xiquAudType = new AudType(
-						FileUtils.RYIAUDTYPE_TITLE[1], 0, 1);
+						FileUtils.RUYIAUDTYPE_TITLE[1], 0, 1);
 
 				audTypeList.add(xiquAudType);
 
@@ -391,7 +391,7 @@ public class PlayerDatabaseUtil {
 			if (!isPingshu) {
 
 				AudType pingshuAudType = new AudType(
-						FileUtils.RYIAUDTYPE_TITLE[2], 0, 2);
+						FileUtils.RUYIAUDTYPE_TITLE[2], 0, 2);
 
 				audTypeList.add(pingshuAudType);
 
@@ -400,7 +400,7 @@ public class PlayerDatabaseUtil {
 			if (!isXiangsheng) {
 
 				AudType xiangshengAudType = new AudType(
-						FileUtils.RYIAUDTYPE_TITLE[3], 0, 3);
+						FileUtils.RUYIAUDTYPE_TITLE[3], 0, 3);
 
 				audTypeList.add(xiangshengAudType);
 
@@ -413,7 +413,7 @@ public class PlayerDatabaseUtil {
 				int allMusic = listAllMusic().size();
 
 				AudType suoyouAudType = new AudType(
-						FileUtils.RYIAUDTYPE_TITLE[0], allMusic, 0);
+						FileUtils.RUYIAUDTYPE_TITLE[0], allMusic, 0);
 
 				audTypeList.add(suoyouAudType);
 
@@ -422,7 +422,7 @@ public class PlayerDatabaseUtil {
 			if (!isErtong) {
 
 				AudType ertongAudType = new AudType(
-						FileUtils.RYIAUDTYPE_TITLE[6], 0, 6);
+						FileUtils.RUYIAUDTYPE_TITLE[6], 0, 6);
 
 				audTypeList.add(ertongAudType);
 
@@ -433,7 +433,7 @@ public class PlayerDatabaseUtil {
 				Log.d(TAG,"PlayerDatabaseUtil===countList:isLaoge2="+isLaoge);
 
 				AudType laogeAudType = new AudType(
-						FileUtils.RYIAUDTYPE_TITLE[7], 0, 7);
+						FileUtils.RUYIAUDTYPE_TITLE[7], 0, 7);
 
 				audTypeList.add(laogeAudType);
 
@@ -442,7 +442,7 @@ public class PlayerDatabaseUtil {
 			if (!isQita) {
 
 				AudType qitaAudType = new AudType(
-						FileUtils.RYIAUDTYPE_TITLE[8], 0, 8);
+						FileUtils.RUYIAUDTYPE_TITLE[8], 0, 8);
 
 				audTypeList.add(qitaAudType);
 
@@ -461,24 +461,24 @@ public class PlayerDatabaseUtil {
 			int allMusic = listAllMusic().size();
 
 			AudType suoyouAudType = new AudType(
-					FileUtils.RYIAUDTYPE_TITLE[0], allMusic, 0);
+					FileUtils.RUYIAUDTYPE_TITLE[0], allMusic, 0);
 
 			int otherMusicCount = listOtherMusic().size();
 
 			AudType qitaAudType = new AudType(
-					FileUtils.RYIAUDTYPE_TITLE[8], otherMusicCount, 8);
+					FileUtils.RUYIAUDTYPE_TITLE[8], otherMusicCount, 8);
 
 			audTypeList.add(suoyouAudType);
 
 			audTypeList.add(qitaAudType);
 			
-			List<AudType> chang = FileUtils.initHome(1);
+			List<AudType> firstPage = FileUtils.initHome(1);
 			
-			List<AudType> si = FileUtils.initHome(2);
+			List<AudType> secondPage = FileUtils.initHome(2);
 			
-			audTypeList.addAll(chang);
+			audTypeList.addAll(firstPage);
 			
-			audTypeList.addAll(si);
+			audTypeList.addAll(secondPage);
 
 		}
 		Collections.sort(audTypeList);
@@ -512,7 +512,7 @@ public class PlayerDatabaseUtil {
 				int allMusic = listAllMusic().size();
 
 				AudType suoyouAudType = new AudType(
-						FileUtils.RYIAUDTYPE_TITLE[0], allMusic, 0);
+						FileUtils.RUYIAUDTYPE_TITLE[0], allMusic, 0);
 
 				List<AudType> audList = FileUtils.initHome(pager);
 				audList.add(suoyouAudType);
@@ -532,22 +532,22 @@ public class PlayerDatabaseUtil {
 				for (AudType aud : audTypes) {
 
 					if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RYIAUDTYPE_TITLE[0])) {
+							FileUtils.RUYIAUDTYPE_TITLE[0])) {
 
 						isSuoyou = true;
 
 					} else if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RYIAUDTYPE_TITLE[1])) {
+							FileUtils.RUYIAUDTYPE_TITLE[1])) {
 
 						isXiqu = true;
 
 					} else if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RYIAUDTYPE_TITLE[2])) {
+							FileUtils.RUYIAUDTYPE_TITLE[2])) {
 
 						isPingshu = true;
 
 					} else if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RYIAUDTYPE_TITLE[3])) {
+							FileUtils.RUYIAUDTYPE_TITLE[3])) {
 
 						isXiangsheng = true;
 					}
@@ -557,7 +557,7 @@ public class PlayerDatabaseUtil {
 				if (!isXiqu) {
 
 					AudType xiquAudType = new AudType(
-							FileUtils.RYIAUDTYPE_TITLE[1], 0, 1);
+							FileUtils.RUYIAUDTYPE_TITLE[1], 0, 1);
 
 					audTypeList.add(xiquAudType);
 
@@ -566,7 +566,7 @@ public class PlayerDatabaseUtil {
 				if (!isPingshu) {
 
 					AudType pingshuAudType = new AudType(
-							FileUtils.RYIAUDTYPE_TITLE[2], 0, 2);
+							FileUtils.RUYIAUDTYPE_TITLE[2], 0, 2);
 
 					audTypeList.add(pingshuAudType);
 
@@ -575,7 +575,7 @@ public class PlayerDatabaseUtil {
 				if (!isXiangsheng) {
 
 					AudType xiangshengAudType = new AudType(
-							FileUtils.RYIAUDTYPE_TITLE[3], 0, 3);
+							FileUtils.RUYIAUDTYPE_TITLE[3], 0, 3);
 
 					audTypeList.add(xiangshengAudType);
 
@@ -586,7 +586,7 @@ public class PlayerDatabaseUtil {
 					int allMusic = listAllMusic().size();
 					Log.d(TAG,"PlayerDatabaseUtilisSUOYOU===allMusic="+ allMusic);
 					AudType suoyouAudType = new AudType(
-							FileUtils.RYIAUDTYPE_TITLE[0], allMusic, 0);
+							FileUtils.RUYIAUDTYPE_TITLE[0], allMusic, 0);
 
 					audTypeList.add(suoyouAudType);
 
@@ -595,13 +595,13 @@ public class PlayerDatabaseUtil {
 				for (AudType aud : audTypes) {
 
 					if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RYIAUDTYPE_TITLE[0])
+							FileUtils.RUYIAUDTYPE_TITLE[0])
 							|| aud.getTitle().equalsIgnoreCase(
-									FileUtils.RYIAUDTYPE_TITLE[1])
+									FileUtils.RUYIAUDTYPE_TITLE[1])
 							|| aud.getTitle().equalsIgnoreCase(
-									FileUtils.RYIAUDTYPE_TITLE[2])
+									FileUtils.RUYIAUDTYPE_TITLE[2])
 							|| aud.getTitle().equalsIgnoreCase(
-									FileUtils.RYIAUDTYPE_TITLE[3])) {
+									FileUtils.RUYIAUDTYPE_TITLE[3])) {
 						audTypeList.add(aud);
 
 					}
@@ -617,7 +617,7 @@ public class PlayerDatabaseUtil {
 				int otherMusicCount = listOtherMusic().size();
 
 				AudType qitaAudType = new AudType(
-						FileUtils.RYIAUDTYPE_TITLE[8], otherMusicCount, 8);
+						FileUtils.RUYIAUDTYPE_TITLE[8], otherMusicCount, 8);
 
 				// initHome(2) is fixed here, so any pager other than 1 gets the page-2 layout.
 				List<AudType> audList = FileUtils.initHome(2);
@@ -636,21 +636,21 @@ public class PlayerDatabaseUtil {
 				for (AudType aud : audTypes) {
 
 					if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RYIAUDTYPE_TITLE[6])) {
+							FileUtils.RUYIAUDTYPE_TITLE[6])) {
 
 						isErtong = true;
 
 					}
 
 					if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RYIAUDTYPE_TITLE[7])) {
+							FileUtils.RUYIAUDTYPE_TITLE[7])) {
 
 						isLaoge = true;
 
 					}
 
 					if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RYIAUDTYPE_TITLE[8])) {
+							FileUtils.RUYIAUDTYPE_TITLE[8])) {
 
 						isQita = true;
 
@@ -661,7 +661,7 @@ public class PlayerDatabaseUtil {
 				if (!isErtong) {
 
 					AudType ertongAudType = new AudType(
-							FileUtils.RYIAUDTYPE_TITLE[6], 0, 6);
+							FileUtils.RUYIAUDTYPE_TITLE[6], 0, 6);
 
 					audTypeList.add(ertongAudType);
 
@@ -669,7 +669,7 @@ public class PlayerDatabaseUtil {
 				if (!isLaoge) {
 
 					AudType laogeAudType = new AudType(
-							FileUtils.RYIAUDTYPE_TITLE[7], 0, 7);
+							FileUtils.RUYIAUDTYPE_TITLE[7], 0, 7);
 
 					audTypeList.add(laogeAudType);
 
@@ -678,7 +678,7 @@ public class PlayerDatabaseUtil {
 				if (!isQita) {
 
 					AudType qitaAudType = new AudType(
-							FileUtils.RYIAUDTYPE_TITLE[8], 0, 8);
+							FileUtils.RUYIAUDTYPE_TITLE[8], 0, 8);
 
 					audTypeList.add(qitaAudType);
 
@@ -687,11 +687,11 @@ public class PlayerDatabaseUtil {
 				for (AudType aud : audTypes) {
 
 					if (aud.getTitle()
-							.equalsIgnoreCase(FileUtils.RYIAUDTYPE_TITLE[6])
+							.equalsIgnoreCase(FileUtils.RUYIAUDTYPE_TITLE[6])
 							|| aud.getTitle().equalsIgnoreCase(
-									FileUtils.RYIAUDTYPE_TITLE[7])
+									FileUtils.RUYIAUDTYPE_TITLE[7])
 							|| aud.getTitle().equalsIgnoreCase(
-									FileUtils.RYIAUDTYPE_TITLE[8])) {
+									FileUtils.RUYIAUDTYPE_TITLE[8])) {
 
 						audTypeList.add(aud);
 
@@ -1043,7 +1043,7 @@ public class PlayerDatabaseUtil {
 	 * Clear first, then rebuild; otherwise rows would double. Example: all music a, b, c with
 	 * configs listing b leaves a, c.
 	 */
-	public void reflashOtherMusic(){
+	public void refreshOtherMusic(){
 		
 		deleteOtherMusic();
 		

@@ -33,13 +33,13 @@ public class ApkUpdateUtils {
 	public static final String AUTHORITY = "com.yaoo.qlauncher.settings";
 	 public static final String RUYI_LOG_TABLE = "ruyi_log";
 	 public static final Uri RUYI_LOG_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + RUYI_LOG_TABLE);
-	 public static String PREFERENCE_THEM_TYPE = "them_type";
-	 public static String PREVERENCE_APK_UPDATE_DURATION = "apk_update_duration";
-	 public static String PREVERENCE_APK_UPDATE_CURRENT = "apk_update_current";
+	 public static String PREFERENCE_THEME_TYPE = "them_type";
+	 public static String PREFERENCE_APK_UPDATE_DURATION = "apk_update_duration";
+	 public static String PREFERENCE_APK_UPDATE_CURRENT = "apk_update_current";
 	 public static String APK_PACKAGE = "com.eldevan.player";
-		public final static int REQUEST_SUCESS = 0;
+		public final static int REQUEST_SUCCESS = 0;
 		public final static int REQUEST_ERROR_SERVER = 1;
-		public final static int REQUEST_ERROR_ALEARDY_NEW = 2;
+		public final static int REQUEST_ERROR_ALREADY_NEW = 2;
 		public final static int REQUEST_ERROR_XML = 4;
 		 public static String APK_UPDATE_DOWNLOAD_NAME = "戏曲评书.apk";
 		 public static String APK_DOWNLOAD_PATH = "/mnt/sdcard/ruyiui/";
@@ -155,14 +155,14 @@ public class ApkUpdateUtils {
 				 * 通过get方式来获得返回回来的XMl数据
 				 * 
 				 * @param nameValuePairs
-				 * @param urRuyiUIType
+				 * @param urlType
 				 * @return
 				 */
 				public  static String getResultUseGet(List<NameValuePair> nameValuePairs,
-						int urRuyiUIType) {
+						int urlType) {
 					String rt = "";
 					String furl = "";
-					furl = getUrl(urRuyiUIType);
+					furl = getUrl(urlType);
 					furl += "?";
 					if (nameValuePairs != null && nameValuePairs.size() > 0) {
 						for (int i = 0; i < nameValuePairs.size(); i++) {
@@ -246,7 +246,7 @@ public class ApkUpdateUtils {
 				  * @param time
 				  */
 				 public static void saveApkUpdateCurrentTime(Context context,Long time) {
-					 saveData(context, PREVERENCE_APK_UPDATE_CURRENT, time + "");
+					 saveData(context, PREFERENCE_APK_UPDATE_CURRENT, time + "");
 				 }
 
 				 /**
@@ -313,7 +313,7 @@ public class ApkUpdateUtils {
 				  * @return
 				  */
 				 public static Long getApkUpdateCurrentTime(Context context) {
-					 String time = getData(context,PREVERENCE_APK_UPDATE_CURRENT);
+					 String time = getData(context,PREFERENCE_APK_UPDATE_CURRENT);
 					 Long timeLong = -1L;
 					 if (time == null || time.length() == 0) {
 						 return timeLong;
@@ -373,11 +373,11 @@ public class ApkUpdateUtils {
 				 /**
 				  * 更新间隔时间：12小时
 				  */
-				 public static long DURATION_ONE_DAY = 12*60*60*1000; // 更新时间差值
+				 public static long DURATION_HALF_DAY = 12*60*60*1000; // 更新时间差值
 				 /**
 				  * 更新间隔时间：36小时
 				  */
-				 public static long DURATION_THREE_DAY = 36*60*60*1000; // 更新时间差值
+				 public static long DURATION_ONE_AND_HALF_DAY = 36*60*60*1000; // 更新时间差值
 				 public static boolean RUYIUI_PROF = true;
 	
 

@@ -40,11 +40,11 @@ public class RuyiConfigOperation {
 
     public String getCover() {
         String coverSet = DEFAULT_COVER;
-        if (this.firstLine == null || this.firstLine == "" || spiltFirstLine() == null) {
+        if (this.firstLine == null || this.firstLine == "" || splitFirstLine() == null) {
             return coverSet;
         }
         // The first entry containing the key wins.
-        for (String str : spiltFirstLine()) {
+        for (String str : splitFirstLine()) {
             if (str.indexOf("cover=") != -1) {
                 return str.substring("cover=".length());
             }
@@ -67,10 +67,10 @@ public class RuyiConfigOperation {
     public String getTitle() {
         // Falls back to the name of the folder holding the config file.
         String titleSet = getParentName();
-        if (this.firstLine == null || this.firstLine == "" || spiltFirstLine() == null) {
+        if (this.firstLine == null || this.firstLine == "" || splitFirstLine() == null) {
             return titleSet;
         }
-        for (String str : spiltFirstLine()) {
+        for (String str : splitFirstLine()) {
             if (str.indexOf("title=") != -1) {
                 return str.substring("title=".length());
             }
@@ -80,10 +80,10 @@ public class RuyiConfigOperation {
 
     public String getArtist() {
         String artistSet = DEFAULT_ARTIST;
-        if (this.firstLine == null || this.firstLine == "" || spiltFirstLine() == null) {
+        if (this.firstLine == null || this.firstLine == "" || splitFirstLine() == null) {
             return artistSet;
         }
-        for (String str : spiltFirstLine()) {
+        for (String str : splitFirstLine()) {
             if (str.indexOf("artist=") != -1) {
                 return str.substring("artist=".length());
             }
@@ -92,7 +92,7 @@ public class RuyiConfigOperation {
     }
 
     // Header line looks like "header:key=value;key=value;..."
-    private String[] spiltFirstLine() {
+    private String[] splitFirstLine() {
         // A header needs at least one ';' or every getter falls back to its default. The first 7
         // characters are dropped as "header:" without checking, so "header:title=A;artist=B" gives
         // ["title=A", "artist=B"].
@@ -257,20 +257,20 @@ public class RuyiConfigOperation {
     }
 
     public List<String> getAbsolutePathList() {
-        List<String> configMusicAbosultes = new ArrayList();
+        List<String> musicPaths = new ArrayList();
         List<String> configMusics = getAllMusicByConfig();
-        for (String configAbsoute : configMusics) {
-            String appendAbsoute = this.absolutePath + File.separator + configAbsoute;
-            Log.d(TAG, "RuyiConfigOperation==configMusicAbosultes=configAbsoute=" + appendAbsoute);
-            File f = new File(appendAbsoute);
+        for (String musicName : configMusics) {
+            String musicPath = this.absolutePath + File.separator + musicName;
+            Log.d(TAG, "RuyiConfigOperation==musicPaths=musicName=" + musicPath);
+            File f = new File(musicPath);
             // Keeps only existing regular files that FileUtils accepts as audio and that pass
             // isBeyondAudRestrict.
             if (f.isFile() && FileUtils.isAudFile(f) && FileUtils.isBeyondAudRestrict(f)) {
-                configMusicAbosultes.add(appendAbsoute);
+                musicPaths.add(musicPath);
             }
         }
-        Log.d(TAG, "RuyiConfigOperation===configMusicAbosultes=" + configMusicAbosultes);
-        return configMusicAbosultes;
+        Log.d(TAG, "RuyiConfigOperation===musicPaths=" + musicPaths);
+        return musicPaths;
     }
 
     public List<String> getSiblingMusic() {

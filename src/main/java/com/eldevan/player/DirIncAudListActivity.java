@@ -230,7 +230,7 @@ public class DirIncAudListActivity extends Activity implements
         f.addAction("com.eldevan.player.metachanged");
         // Registered here and unregistered in onPause so the receiver only lives while the
         // activity is in the foreground.
-        registerReceiver(mStatusListener, new IntentFilter(f));
+        registerReceiver(mStatusListener, f);
 
     }
 
@@ -319,7 +319,7 @@ public class DirIncAudListActivity extends Activity implements
 
             Intent intent = new Intent(Intent.ACTION_EDIT);
             intent.setClass(this.getApplicationContext(), TrackBrowserActivity.class);
-            intent.putExtra("playlist", Long.valueOf(collectionId).toString());
+            intent.putExtra("playlist", String.valueOf(collectionId));
             startActivity(intent);
         } else {
             Dir dir = dirs.get(position);
@@ -434,7 +434,7 @@ public class DirIncAudListActivity extends Activity implements
                             if (music.createNewFile()) {
                                 // Builds a comma-terminated list, e.g. two new files give
                                 // "/a/cfg,/b/cfg,".
-                                filestr = new StringBuilder(filestr).append(music.getAbsolutePath()).append(",").toString();
+                                filestr += music.getAbsolutePath() + ",";
                             }
                         } catch (IOException e) {
                             Log.e(TAG, TAG + "文件创建失败！" + e.getMessage());

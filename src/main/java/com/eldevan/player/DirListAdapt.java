@@ -63,9 +63,8 @@ public class DirListAdapt extends BaseAdapter {
         Dir dir = dirs.get(position);
         dirView.dirItem.setText(dir.getFile().getName());
         // Rescans the folder on every bind, e.g. a folder with 12 tracks shows "12首".
-        dirView.dirCount.setText(new StringBuilder(
-                String.valueOf(FileUtils.getAllMusicFromDir(dir.getFile())
-                        .size())).append("首").toString());
+        dirView.dirCount.setText(FileUtils.getAllMusicFromDir(dir.getFile())
+                .size() + "首");
         // Both branches set the icon so recycled rows do not carry over another folder's
         // selection.
         if (dir.getIsSelected()) {

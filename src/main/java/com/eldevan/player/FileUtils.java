@@ -78,7 +78,7 @@ public class FileUtils {
         // Lowercasing makes "MP3" match. A name with no dot gives "", which is not in audArray.
         ext = ext.toLowerCase();
         List<String> audList = Arrays.asList(audArray);
-        return audList.contains(ext) ? true : false;
+        return audList.contains(ext);
     }
 	
 	/**
@@ -111,7 +111,7 @@ public class FileUtils {
 	 */
 	public static Boolean isRuyiConfig(File file) {
 		String ext = FileUtils.getFileExt(file);
-		return RUYIEXT.equalsIgnoreCase(ext) ? true : false;
+		return RUYIEXT.equalsIgnoreCase(ext);
 	}
 	
 	/***
@@ -127,7 +127,7 @@ public class FileUtils {
 			int preIndex = fileName.indexOf("_");
 			if (preIndex != -1) {
 				String pre = fileName.substring(0, preIndex);
-				return FileUtils.RUYIAUD.equalsIgnoreCase(pre) ? true : false;
+				return FileUtils.RUYIAUD.equalsIgnoreCase(pre);
 			}
 		}
 		return false;
@@ -141,7 +141,7 @@ public class FileUtils {
 	 */
 	public static Boolean isOneRuyiConfig(File file, String type) {
 		String fileName = file.getName();
-		return type.equalsIgnoreCase(fileName) ? true : false;
+		return type.equalsIgnoreCase(fileName);
 	}
 	
 	/**
@@ -151,8 +151,7 @@ public class FileUtils {
 	 */
 	public static Boolean isBeyondAudRestrict(File file) {
 		// File.length() is 0 for a missing file, so a missing file never passes the size limit.
-		Long fileSize = file.length();
-		return fileSize.longValue() > RUYIAUDFOUNDSIZE ? true : false;
+		return file.length() > RUYIAUDFOUNDSIZE;
 	}
 	
 	
@@ -184,7 +183,7 @@ public class FileUtils {
 					}
 				}
 			}
-			return (fileCount > 0) ? true : false;
+			return fileCount > 0;
 		}
 		return false;
 	}
@@ -334,8 +333,7 @@ public class FileUtils {
 	 * @return 根据配置文件的绝对路径获取这个配置文件
 	 */
 	public static File getFileByConfig(String configPath) {
-		File file = new File(configPath);
-		return file;
+		return new File(configPath);
 	}
 	
 	/**
@@ -347,7 +345,7 @@ public class FileUtils {
 		// This checks membership in RUYIAUDTYPE only, case-sensitive. It does not look at the file
 		// system.
 		List<String> ruyiTypeList = Arrays.asList(FileUtils.RUYIAUDTYPE);
-		return ruyiTypeList.contains(str) ? true : false;
+		return ruyiTypeList.contains(str);
 	}
 	
 	/**
@@ -401,7 +399,7 @@ public class FileUtils {
 		if(!f.exists()) {
 			return false;
 		}
-		return isRuyiConfig(f) ? true : false;
+		return isRuyiConfig(f);
 	}
 	
 	

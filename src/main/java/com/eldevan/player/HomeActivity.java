@@ -241,7 +241,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 			}
 		});
 		TextView aboutText = (TextView) window.findViewById(R.id.homeoption_about);
-		if(PlayerApplication.sApkTypeCx == true){
+		if(PlayerApplication.sApkTypeCx){
 			aboutText.setVisibility(View.GONE);
 		}else{
 			aboutText.setVisibility(View.VISIBLE);
@@ -395,20 +395,19 @@ public class HomeActivity extends Activity implements OnClickListener,
 				long playlistId = MusicUtils.idForplaylist(mContext, tileFile.getName());
 				intent = new Intent(Intent.ACTION_EDIT);
 				intent.setClass(getApplicationContext(), TrackBrowserActivity.class);
-				intent.putExtra("playlist",Long.valueOf(playlistId).toString());
+				intent.putExtra("playlist",String.valueOf(playlistId));
 				startActivity(intent);
 				break;
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == AUDTYPE_REQUEST) {
 			// Only result codes 2 and 4 carry a "filenames" list. Any other code leaves the grid
 			// unchanged.
 			if (resultCode == 2 || resultCode == 4) {
-				ArrayList<String> fileNames = (ArrayList<String>) data.getStringArrayListExtra("filenames");
+				ArrayList<String> fileNames = data.getStringArrayListExtra("filenames");
 				// The last two entries are held aside and re-appended after the loop in the same
 				// order, so new entries go in front of them.
 				AudType moreType = audtypes.remove(audtypes.size() - 2);
@@ -560,7 +559,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 		filter.addAction("com.eldevan.player.playstatechanged");
 		filter.addAction("com.eldevan.player.metachanged");
 		// 注册播放状态变化的广播
-		registerReceiver(mStatusListener, new IntentFilter(filter));
+		registerReceiver(mStatusListener, filter);
 	}
 
 	/**
@@ -774,7 +773,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 				String mSelection = MediaStore.Audio.Media.DATA + " =?";
 				// Tracks are matched by exact file path in the media store. Files it has not
 				// indexed are skipped.
-				String[] mSelectionArg = { oneFile + "" };
+				String[] mSelectionArg = { oneFile };
 				Cursor ccs = null;
 				try {
 					ccs = mContext
@@ -782,8 +781,8 @@ public class HomeActivity extends Activity implements OnClickListener,
 							.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 									null, mSelection, mSelectionArg, null);
 					if (ccs != null && ccs.moveToFirst()) {
-						Long ids = ccs.getLong(ccs.getColumnIndex("_id"));
-						long[] list = new long[] { ids };
+						long id = ccs.getLong(ccs.getColumnIndex("_id"));
+						long[] list = new long[] { id };
 						MusicUtils.addToPlaylist(this, list, currentId);
 					}
 				} catch (Exception e) {

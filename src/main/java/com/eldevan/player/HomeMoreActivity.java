@@ -152,7 +152,7 @@ public class HomeMoreActivity extends Activity implements View.OnClickListener, 
         f.addAction("com.eldevan.player.metachanged");
         // Registered here and unregistered in onPause. Moving either call breaks the pairing, and
         // unregistering a receiver that is not registered throws IllegalArgumentException.
-        registerReceiver(mStatusListener, new IntentFilter(f));
+        registerReceiver(mStatusListener, f);
 	}
 	
 	@Override

@@ -298,7 +298,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 			pdu.againScan(entry.getKey(),
 					FileUtils.getStyleByFileName(entry.getKey()), filePath);
 		}
-	};
+	}
 
 	/**
 	 * 遍历sd内所有非隐藏文件加
@@ -345,7 +345,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 				null, null);
 		for (int i = 0; i < dirs.size(); i++) {
 			Dir dir = dirs.get(i);
-			long collectionId = musicUtils.idForplaylist(context, dir.getFile()
+			long collectionId = MusicUtils.idForplaylist(context, dir.getFile()
 					.getName());
 			Message msg = new Message();
 			msg.what = CREATE_DIR;
@@ -373,7 +373,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 				
 			}
 			 // Looked up again so that a playlist inserted just above supplies its new id.
-			 collectionId = musicUtils.idForplaylist(context, dir.getFile()
+			 collectionId = MusicUtils.idForplaylist(context, dir.getFile()
 						.getName());
 			// 获取目录下所有歌曲
 			musicList = FileUtils.getAllMusicFromDir(dir.getFile());
@@ -382,18 +382,18 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 			for (int j = 0; j < musicList.size(); j++) {
 				String filePath = musicList.get(j);
 				String selection = MediaStore.Audio.Media.DATA + " =?";
-				String[] selectionArg = new String[] { filePath + "" };
+				String[] selectionArg = new String[] { filePath };
 				// Songs are matched to MediaStore rows by absolute path; files the media store has
 				// not indexed are skipped.
 				Cursor tmpCursor = context.getContentResolver()
 						.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 								null, selection, selectionArg, null);
 				if (tmpCursor != null && tmpCursor.moveToFirst()) {
-					Long selectionId = tmpCursor.getLong(tmpCursor
+					long selectionId = tmpCursor.getLong(tmpCursor
 							.getColumnIndex(MediaStore.Audio.Media._ID));
 					long[] list = { selectionId };
 					// 插入到数据库
-					musicUtils.addToPlaylist(this, list, collectionId);
+					MusicUtils.addToPlaylist(this, list, collectionId);
 				}
 				// The cursor is closed whether or not a row was found.
 				if (tmpCursor != null) {
@@ -402,7 +402,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 			}
 
 		}
-	};
+	}
 	@Override
 	protected void onResume() {
 		super.onResume();

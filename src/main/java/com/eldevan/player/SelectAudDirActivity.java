@@ -358,7 +358,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 		f.addAction("com.eldevan.player.metachanged");
 		// Registered here and unregistered in onPause, so each resume adds exactly one
 		// registration.
-		registerReceiver(mStatusListener, new IntentFilter(f));
+		registerReceiver(mStatusListener, f);
 	}
 	
 	private void initDataSource(){
@@ -565,7 +565,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
                 Playlists.EXTERNAL_CONTENT_URI, null, null);
 		for (int i = 0; i < dirs.size(); i++)
 		{
-			Dir dir = (Dir) dirs.get(i);
+			Dir dir = dirs.get(i);
 
 			long collectionId = MusicUtils.idForplaylist(context,
 					dir.getFile().getName());
@@ -602,13 +602,13 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 			for (int j = 0; j < musicList.size(); j++){
 				String filePath = musicList.get(j);
 				String selection = AudioColumns.DATA + " =?";   // 根据此条件查找资源
-		        String[] selectionArg = {filePath+""};  // 查找项，也就是查找此列值为selection的内容 
+		        String[] selectionArg = {filePath};  // 查找项，也就是查找此列值为selection的内容 
 		        // Each song is matched by exact file path in the media store; a path the store
 		        // does not know is skipped, and only the first match is added.
 		        Cursor tmpCursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI,null,
 	        			selection, selectionArg, null);
 		        if (tmpCursor != null && tmpCursor.moveToFirst()) {
-		        	Long selectionId =tmpCursor.getLong(tmpCursor.getColumnIndex(BaseColumns._ID));
+		        	long selectionId =tmpCursor.getLong(tmpCursor.getColumnIndex(BaseColumns._ID));
 		        	long[] list = new long[] { selectionId };
 		        	MusicUtils.addToPlaylist(SelectAudDirActivity.this, list, collectionId);
 		        }
@@ -651,7 +651,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 				mHandler.sendEmptyMessage(SCANED);
 			}
 		}
-	};
+	}
 	
 	@Override
 	protected void onDestroy() {

@@ -17,7 +17,6 @@ public class DajPlayerDatabase extends SQLiteOpenHelper {
 	private static final String MUSIC_FOLDER_TABLE="tbl_all_music_folder";
 	
 	private static final int version = 1; // 版本
-	DajPlayerDatabase dajdb;
 	
 	
 	Context mcontext;
@@ -71,8 +70,7 @@ public class DajPlayerDatabase extends SQLiteOpenHelper {
 	 * Must run before insertMusicFolder or getAllMusicFolder; until then db is null.
 	 */
 	public DajPlayerDatabase open() throws SQLException {
-		dajdb = this;
-		db = dajdb.getWritableDatabase();
+		db = getWritableDatabase();
 		return this;
 	}
 	// music folder 

@@ -33,15 +33,14 @@ public class RuyiConfigOperation {
 
     public Boolean hasHeader() {
         if (this.firstLine == null || this.firstLine == "") {
-            return Boolean.valueOf(false);
+            return false;
         }
-        return this.firstLine.contains("header:") ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return this.firstLine.contains("header:");
     }
 
     public String getCover() {
-        String coverSet = DEFAULT_COVER;
         if (this.firstLine == null || this.firstLine == "" || splitFirstLine() == null) {
-            return coverSet;
+            return DEFAULT_COVER;
         }
         // The first entry containing the key wins.
         for (String str : splitFirstLine()) {
@@ -66,9 +65,8 @@ public class RuyiConfigOperation {
 
     public String getTitle() {
         // Falls back to the name of the folder holding the config file.
-        String titleSet = getParentName();
         if (this.firstLine == null || this.firstLine == "" || splitFirstLine() == null) {
-            return titleSet;
+            return getParentName();
         }
         for (String str : splitFirstLine()) {
             if (str.indexOf("title=") != -1) {
@@ -79,9 +77,8 @@ public class RuyiConfigOperation {
     }
 
     public String getArtist() {
-        String artistSet = DEFAULT_ARTIST;
         if (this.firstLine == null || this.firstLine == "" || splitFirstLine() == null) {
-            return artistSet;
+            return DEFAULT_ARTIST;
         }
         for (String str : splitFirstLine()) {
             if (str.indexOf("artist=") != -1) {
@@ -106,10 +103,7 @@ public class RuyiConfigOperation {
         String secondLine = readTwoLine();
         // Matches "content:" anywhere in the first two lines joined together, not only at the
         // start of the second line.
-        if (secondLine.indexOf("content:") != -1) {
-            return Boolean.valueOf(true);
-        }
-        return Boolean.valueOf(false);
+        return secondLine.indexOf("content:") != -1;
     }
 
     private String readFirstLine() {
@@ -143,7 +137,7 @@ public class RuyiConfigOperation {
         try {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(this.file), "GBK"));
             twoLine = reader.readLine();
-            twoLine = new StringBuilder(String.valueOf(twoLine)).append(reader.readLine()).toString();
+            twoLine = twoLine + reader.readLine();
             Log.d(TAG, "RuyiConfigOperation==firstLine:" + this.firstLine);
         } catch (FileNotFoundException e) {
             Log.e(TAG, "RuyiConfigOperation==fileNotfund:" + e.getMessage());
@@ -197,39 +191,33 @@ public class RuyiConfigOperation {
         // Counts only the lines after the header and content lines. For example, 5 lines with both
         // header and content give 3. The same skip rule is used in getAllMusicByConfig, so the two
         // must change together.
-        if (hasHeaderAndContent().booleanValue()) {
+        if (hasHeaderAndContent()) {
             return getFileCount() - 2;
         }
-        if (hasHeaderOrContent().booleanValue()) {
+        if (hasHeaderOrContent()) {
             return getFileCount() - 1;
         }
         return getFileCount();
     }
 
     private Boolean hasHeaderAndContent() {
-        if (hasHeader().booleanValue() && hasContent().booleanValue()) {
-            return Boolean.valueOf(true);
-        }
-        return Boolean.valueOf(false);
+        return hasHeader() && hasContent();
     }
 
     private Boolean hasHeaderOrContent() {
-        if ((hasHeader().booleanValue() && !hasContent().booleanValue()) || (!hasHeader().booleanValue() && hasContent().booleanValue())) {
-            return Boolean.valueOf(true);
-        }
-        return Boolean.valueOf(false);
+        return (hasHeader() && !hasContent()) || (!hasHeader() && hasContent());
     }
 
     public List<String> getAllMusicByConfig() {
         BufferedReader reader = null;
-        List<String> filenames = new ArrayList();
+        List<String> filenames = new ArrayList<String>();
         try {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(this.file), "GBK"));
             // Skip the header and/or content lines before the file names
-            if (hasHeaderAndContent().booleanValue()) {
+            if (hasHeaderAndContent()) {
                 reader.readLine();
                 reader.readLine();
-            } else if (hasHeaderOrContent().booleanValue()) {
+            } else if (hasHeaderOrContent()) {
                 reader.readLine();
             }
             while (true) {
@@ -257,7 +245,7 @@ public class RuyiConfigOperation {
     }
 
     public List<String> getAbsolutePathList() {
-        List<String> musicPaths = new ArrayList();
+        List<String> musicPaths = new ArrayList<String>();
         List<String> configMusics = getAllMusicByConfig();
         for (String musicName : configMusics) {
             String musicPath = this.absolutePath + File.separator + musicName;
@@ -274,7 +262,7 @@ public class RuyiConfigOperation {
     }
 
     public List<String> getSiblingMusic() {
-        List<String> musics = new ArrayList();
+        List<String> musics = new ArrayList<String>();
         File[] files = this.file.getParentFile().listFiles();
         Log.d("yingge", "files=" + files);
         // listFiles returns null when the parent is not a directory or cannot be read, so an empty

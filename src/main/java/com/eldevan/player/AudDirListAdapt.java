@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldevan.player.model.AudDir;
+import com.eldevan.player.model.AudType;
 
 import java.io.File;
 import java.util.List;
@@ -154,48 +155,48 @@ public class AudDirListAdapt extends BaseAdapter {
 
     /**
      * Case-insensitive match against RUYIAUDTYPE. Any name not listed, including entries 4 and 5,
-     * maps to AUDDIR_ICON[5]. Throws if configName is null.
+     * maps to AUDDIR_ICON[AudType.ADD_AUD]. Throws if configName is null.
      */
     public int getAudIconByConfigName(String configName) {
-        if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[0])) {
-            return AUDDIR_ICON[0];
-        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[1])) {
-            return AUDDIR_ICON[1];
-        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[2])) {
-            return AUDDIR_ICON[2];
-        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[3])) {
-            return AUDDIR_ICON[3];
-        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[6])) {
-            return AUDDIR_ICON[6];
-        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[7])) {
-            return AUDDIR_ICON[7];
-        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[8])){
-            return AUDDIR_ICON[8];
+        if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[AudType.AUD_SUOYOU])) {
+            return AUDDIR_ICON[AudType.AUD_SUOYOU];
+        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[AudType.AUD_XIQU])) {
+            return AUDDIR_ICON[AudType.AUD_XIQU];
+        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[AudType.AUD_PINGSHU])) {
+            return AUDDIR_ICON[AudType.AUD_PINGSHU];
+        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[AudType.AUD_XIANGSHENG])) {
+            return AUDDIR_ICON[AudType.AUD_XIANGSHENG];
+        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[AudType.AUD_ERTONG])) {
+            return AUDDIR_ICON[AudType.AUD_ERTONG];
+        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[AudType.AUD_LAOGE])) {
+            return AUDDIR_ICON[AudType.AUD_LAOGE];
+        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[AudType.AUD_QITA])){
+            return AUDDIR_ICON[AudType.AUD_QITA];
         }else {
-            return AUDDIR_ICON[5];
+            return AUDDIR_ICON[AudType.ADD_AUD];
         }
     }
     /**
      * Same matching as getAudIconByConfigName, but it returns background colours. Unlisted names
-     * get AUDDIR_BACKGROUND[5].
+     * get AUDDIR_BACKGROUND[AudType.ADD_AUD].
      */
     public int getAudBackgroundByConfigName(String configName) {
-        if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[0])) {
-            return AUDDIR_BACKGROUND[0];
-        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[1])) {
-            return AUDDIR_BACKGROUND[1];
-        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[2])) {
-            return AUDDIR_BACKGROUND[2];
-        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[3])) {
-            return AUDDIR_BACKGROUND[3];
-        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[6])) {
-            return AUDDIR_BACKGROUND[6];
-        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[7])) {
-            return AUDDIR_BACKGROUND[7];
-        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[8])){
-            return AUDDIR_BACKGROUND[8];
+        if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[AudType.AUD_SUOYOU])) {
+            return AUDDIR_BACKGROUND[AudType.AUD_SUOYOU];
+        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[AudType.AUD_XIQU])) {
+            return AUDDIR_BACKGROUND[AudType.AUD_XIQU];
+        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[AudType.AUD_PINGSHU])) {
+            return AUDDIR_BACKGROUND[AudType.AUD_PINGSHU];
+        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[AudType.AUD_XIANGSHENG])) {
+            return AUDDIR_BACKGROUND[AudType.AUD_XIANGSHENG];
+        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[AudType.AUD_ERTONG])) {
+            return AUDDIR_BACKGROUND[AudType.AUD_ERTONG];
+        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[AudType.AUD_LAOGE])) {
+            return AUDDIR_BACKGROUND[AudType.AUD_LAOGE];
+        } else if (configName.equalsIgnoreCase(FileUtils.RUYIAUDTYPE[AudType.AUD_QITA])){
+            return AUDDIR_BACKGROUND[AudType.AUD_QITA];
         }else {
-            return AUDDIR_BACKGROUND[5];
+            return AUDDIR_BACKGROUND[AudType.ADD_AUD];
         }
     }
 

@@ -193,9 +193,9 @@ public class DirIncAudListActivity extends Activity implements
         play_layout = (RelativeLayout) findViewById(R.id.play_layout);
         // Code 3 without a config name is browse mode, so the selection bottom bar is hidden.
         // Every mode that selects folders hides the play bar.
-        if (null == audType && code == 3) {
+        if (null == audType && code == HomeActivity.CLICK_CODE) {
             dirBottom.setVisibility(View.GONE);
-        } else if (null == audType && code != 3) {
+        } else if (null == audType && code != HomeActivity.CLICK_CODE) {
             play_layout.setVisibility(View.GONE);
             dirOptionButton.setVisibility(View.GONE);
         } else if (null != audType) {
@@ -286,7 +286,7 @@ public class DirIncAudListActivity extends Activity implements
 
                 if (!(f.getName().startsWith(".")) && f.isDirectory()) {
                     if (FileUtils.isIncludeMusic(f)) { // 该文件夹下直系的音频文件
-                        if (code == 3) {
+                        if (code == HomeActivity.CLICK_CODE) {
                             dirs.add(new Dir(f, true));
                         } else if (null == audType || !FileUtils.isIncludeOneConfig(f, audType)) {
 
@@ -311,7 +311,7 @@ public class DirIncAudListActivity extends Activity implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         // In mode 3 a tap opens the playlist named after the folder instead of toggling selection.
-        if (code == 3) {
+        if (code == HomeActivity.CLICK_CODE) {
 
             Dir dir = dirs.get(position);
             long collectionId = MusicUtils.idForplaylist(context, dir.getFile()
@@ -500,7 +500,7 @@ public class DirIncAudListActivity extends Activity implements
                                 dirs.add(new Dir(f));
                             }
                         } else {
-                            if (code == 3) {
+                            if (code == HomeActivity.CLICK_CODE) {
                                 dirs.add(new Dir(f, true));
                             } else {
                                 dirs.add(new Dir(f));

@@ -301,7 +301,7 @@ public class FileUtils {
 	public static int getStyleByFileName(String fileName) {
 		// Unknown names get 9, the aud_other.ruyi slot. The match is case-sensitive, unlike
 		// getStyleByType, which falls back to 0.
-		int style = 9;
+		int style = AudType.ADD_OTHER_AUD;
 		for (int i = 0; i < FileUtils.RUYIAUDTYPE.length; i++) {
 			if (fileName.equals(FileUtils.RUYIAUDTYPE[i])) {
 				style = i;
@@ -355,15 +355,15 @@ public class FileUtils {
 	public static List<AudType> initHome(int pager) {
 		List<AudType> audTypes = new ArrayList<AudType>();
 		if(pager == 1) {
-			AudType at1 = new AudType(RUYIAUDTYPE_TITLE[1], 0, 1);
-			AudType at2 = new AudType(RUYIAUDTYPE_TITLE[2], 0, 2);
-			AudType at3 = new AudType(RUYIAUDTYPE_TITLE[3], 0, 3);
+			AudType at1 = new AudType(RUYIAUDTYPE_TITLE[AudType.AUD_XIQU], 0, AudType.AUD_XIQU);
+			AudType at2 = new AudType(RUYIAUDTYPE_TITLE[AudType.AUD_PINGSHU], 0, AudType.AUD_PINGSHU);
+			AudType at3 = new AudType(RUYIAUDTYPE_TITLE[AudType.AUD_XIANGSHENG], 0, AudType.AUD_XIANGSHENG);
 			audTypes.add(at1);
 			audTypes.add(at2);
 			audTypes.add(at3);
 		}else {
-			AudType at6 = new AudType(RUYIAUDTYPE_TITLE[6], 0, 6);
-			AudType at7 = new AudType(RUYIAUDTYPE_TITLE[7], 0, 7);
+			AudType at6 = new AudType(RUYIAUDTYPE_TITLE[AudType.AUD_ERTONG], 0, AudType.AUD_ERTONG);
+			AudType at7 = new AudType(RUYIAUDTYPE_TITLE[AudType.AUD_LAOGE], 0, AudType.AUD_LAOGE);
 			audTypes.add(at6);
 			audTypes.add(at7);
 		}

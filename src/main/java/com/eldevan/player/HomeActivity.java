@@ -280,13 +280,13 @@ public class HomeActivity extends Activity implements OnClickListener,
 		// Any other style does nothing.
 		AudType oneType = homeAdapter.getItem(position);
 		switch (oneType.getStyle()) {
-			case 0:
+			case AudType.AUD_SUOYOU:
 				Intent intent = new Intent(mContext, DirIncAudListActivity.class);
 				intent.putExtra(AUDTYPE, SUOYOU);
 				intent.putExtra(CLICK, CLICK_CODE);
 				startActivity(intent);
 				break;
-			case 1:
+			case AudType.AUD_XIQU:
 				intent = new Intent(mContext, SelectAudDirActivity.class);
 				// Only style 1 clears activities above an existing instance of the target.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -294,24 +294,24 @@ public class HomeActivity extends Activity implements OnClickListener,
 				intent.putExtra(CLICK, CLICK_CODE);
 				startActivity(intent);
 				break;
-			case 2:
+			case AudType.AUD_PINGSHU:
 				intent = new Intent(mContext, SelectAudDirActivity.class);
 				intent.putExtra(AUDTYPE, FileUtils.RUYIAUDTYPE[oneType.getStyle()]);
 				intent.putExtra(CLICK, CLICK_CODE);
 				startActivity(intent);
 				break;
-			case 3:
+			case AudType.AUD_XIANGSHENG:
 				intent = new Intent(mContext, SelectAudDirActivity.class);
 				intent.putExtra(AUDTYPE, FileUtils.RUYIAUDTYPE[oneType.getStyle()]);
 				intent.putExtra(CLICK, CLICK_CODE);
 				startActivity(intent);
 				break;
-			case 4:
+			case AudType.MORE_AUD:
 				Intent intent1 = new Intent();
 				intent1.setClass(mContext, HomeMoreActivity.class);
 				startActivity(intent1);
 				break;
-			case 5:
+			case AudType.ADD_AUD:
 				//得到数据库里面的音乐数量
 				PlayerDatabaseUtil pdu = new PlayerDatabaseUtil(this);
 				// countList needs at least seven entries. Indices 0 to 6 are read below, and
@@ -328,50 +328,50 @@ public class HomeActivity extends Activity implements OnClickListener,
 				TextView xiquSel = (TextView) window.findViewById(R.id.sel_xiqu);
 				StringBuilder sb = new StringBuilder();
 				// Each label reads as the title followed by its count in parentheses.
-				sb.append(FileUtils.RUYIAUDTYPE_TITLE[1]).
+				sb.append(FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_XIQU]).
 								append("(").append(countList.get(1)).append(")");
 				xiquSel.setText(sb.toString());
 				xiquSel.setOnClickListener(new DialogItemClick(
-						FileUtils.RUYIAUDTYPE[1], alertDialog));
+						FileUtils.RUYIAUDTYPE[AudType.AUD_XIQU], alertDialog));
 				TextView pingshuSel = (TextView) window.findViewById(R.id.sel_pingshu);
 				StringBuilder sb2 = new StringBuilder();
-				sb2.append(FileUtils.RUYIAUDTYPE_TITLE[2]).
+				sb2.append(FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_PINGSHU]).
 				append("(").append(countList.get(2)).append(")");
 				pingshuSel.setText(sb2.toString());
 				pingshuSel.setOnClickListener(new DialogItemClick(
-						FileUtils.RUYIAUDTYPE[2], alertDialog));
+						FileUtils.RUYIAUDTYPE[AudType.AUD_PINGSHU], alertDialog));
 				TextView xiangshengSel = (TextView) window.findViewById(R.id.sel_xiangsheng);
 				StringBuilder sb3 = new StringBuilder();
-				sb3.append(FileUtils.RUYIAUDTYPE_TITLE[3]).
+				sb3.append(FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_XIANGSHENG]).
 				append("(").append(countList.get(3)).append(")");
 				xiangshengSel.setText(sb3.toString());
 				xiangshengSel.setOnClickListener(new DialogItemClick(
-						FileUtils.RUYIAUDTYPE[3], alertDialog));
+						FileUtils.RUYIAUDTYPE[AudType.AUD_XIANGSHENG], alertDialog));
 				TextView ertongSel = (TextView) window.findViewById(R.id.sel_ertong);
 				StringBuilder sb4 = new StringBuilder();
-				sb4.append(FileUtils.RUYIAUDTYPE_TITLE[6]).
+				sb4.append(FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_ERTONG]).
 				append("(").append(countList.get(4)).append(")");
 				ertongSel.setText(sb4.toString());
 				ertongSel.setOnClickListener(new DialogItemClick(
-						FileUtils.RUYIAUDTYPE[6], alertDialog));
+						FileUtils.RUYIAUDTYPE[AudType.AUD_ERTONG], alertDialog));
 				TextView laogeSel = (TextView) window.findViewById(R.id.sel_laoge);
 				StringBuilder sb5 = new StringBuilder();
-				sb5.append(FileUtils.RUYIAUDTYPE_TITLE[7]).
+				sb5.append(FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_LAOGE]).
 				append("(").append(countList.get(5)).append(")");
 				laogeSel.setText(sb5.toString());
 				laogeSel.setOnClickListener(new DialogItemClick(
-						FileUtils.RUYIAUDTYPE[7], alertDialog));
+						FileUtils.RUYIAUDTYPE[AudType.AUD_LAOGE], alertDialog));
 				
 				TextView qitaSel = (TextView) window.findViewById(R.id.sel_qita);
 				StringBuilder sb6 = new StringBuilder();
-				sb6.append(FileUtils.RUYIAUDTYPE_TITLE[8]).
+				sb6.append(FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_QITA]).
 				append("(").append(countList.get(6)).append(")");
 				qitaSel.setText(sb6.toString());
 				qitaSel.setOnClickListener(new DialogItemClick(
-						FileUtils.RUYIAUDTYPE[8], alertDialog));
+						FileUtils.RUYIAUDTYPE[AudType.AUD_QITA], alertDialog));
 				TextView suoyouSel = (TextView) window.findViewById(R.id.sel_suoyou);
 				StringBuilder sb7 = new StringBuilder();
-				sb7.append(FileUtils.RUYIAUDTYPE_TITLE[0]).
+				sb7.append(FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_SUOYOU]).
 				append("(").append(countList.get(0)).append(")");
 				suoyouSel.setText(sb7.toString());
 				suoyouSel.setOnClickListener(new OnClickListener() {
@@ -385,7 +385,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 					}
 				});
 				break;
-			case 9:
+			case AudType.ADD_OTHER_AUD:
 				// createHiddenFolder names playlists after folders, so a config file's tile opens
 				// its parent folder's playlist.
 				File tileFile = new File(oneType.getConfigFile());
@@ -406,7 +406,8 @@ public class HomeActivity extends Activity implements OnClickListener,
 		if (requestCode == AUDTYPE_REQUEST) {
 			// Only result codes 2 and 4 carry a "filenames" list. Any other code leaves the grid
 			// unchanged.
-			if (resultCode == 2 || resultCode == 4) {
+			if (resultCode == SelectAudDirActivity.AUDTYPE_RESPONSE
+					|| resultCode == DirIncAudListActivity.AUDTYPE_RESPONSE) {
 				ArrayList<String> fileNames = data.getStringArrayListExtra("filenames");
 				// The last two entries are held aside and re-appended after the loop in the same
 				// order, so new entries go in front of them.
@@ -430,17 +431,17 @@ public class HomeActivity extends Activity implements OnClickListener,
 						// one falls back to its parent folder's name and music and is stored under
 						// the folder path, not the file.
 						if (ruyiconfig.getContentLine() > 0) {
-							onetype = new AudType(ruyiconfig.getTitle(), ruyiconfig.customMusicList().size(), 9, fileName);
+							onetype = new AudType(ruyiconfig.getTitle(), ruyiconfig.customMusicList().size(), AudType.ADD_OTHER_AUD, fileName);
 						}else {
 							File file2 = file.getParentFile();
 							onetype = new AudType(file2.getName(),
-									FileUtils.getAllMusicFromDir(file2).size(), 9,
+									FileUtils.getAllMusicFromDir(file2).size(), AudType.ADD_OTHER_AUD,
 									file2.getAbsolutePath());
 							
 						}
 					} else {
 						onetype = new AudType(file.getName(),
-									FileUtils.getAllMusicFromDir(file).size(), 9,
+									FileUtils.getAllMusicFromDir(file).size(), AudType.ADD_OTHER_AUD,
 									fileName);
 					}
 					audtypes.add(onetype);
@@ -459,7 +460,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 		AudType audType = audtypes.get(position);
 		// Only folders added to the home page can be removed. Returning false for other tiles
 		// leaves the long press unconsumed.
-		if (audType.getStyle() == 9) {
+		if (audType.getStyle() == AudType.ADD_OTHER_AUD) {
 			String title = audType.getTitle();
 			final Builder builder = new AlertDialog.Builder(this);
 			final AlertDialog alertDialog = builder.create();
@@ -570,10 +571,10 @@ public class HomeActivity extends Activity implements OnClickListener,
 		PlayerDatabaseUtil pdu = new PlayerDatabaseUtil(this);
 		audtypes = pdu.showScanByPage(1);
 		Collections.sort(audtypes);
-		AudType moreType = new AudType("更多", 0, 4);
+		AudType moreType = new AudType("更多", 0, AudType.MORE_AUD);
 		audtypes.add(moreType);
 		audtypes.addAll(pdu.showAddDir2Desk());
-		AudType addType = new AudType("添加", 0, 5);
+		AudType addType = new AudType("添加", 0, AudType.ADD_AUD);
 		audtypes.add(addType);
 		homeAdapter = new HomeGridAdapt(audtypes, this);
 		gridView.setAdapter(homeAdapter);
@@ -744,9 +745,9 @@ public class HomeActivity extends Activity implements OnClickListener,
 			mHandler.sendMessage(msg2);
 			// The three tile names are reserved and never get a playlist.
 			if(!"更多".equals(item.getFile().getName()) && !"所有".equals(item.getFile().getName()) && !"添加".equals(item.getFile().getName())){
-				// A playlist is inserted only when the lookup returns -100. The id is looked up
+				// A playlist is inserted only when the lookup returns NO_PLAYLIST. The id is looked up
 				// again afterwards so that tracks go to the new row.
-				if(currentId == -100){
+				if(currentId == MusicUtils.NO_PLAYLIST){
 					ContentValues values = new ContentValues(
 							1);
 					values.put(

@@ -353,12 +353,12 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 			mHandler.sendMessage(msg);
 			
 			// A playlist is inserted only for names outside the three reserved ones and only when
-			// idForplaylist returns -100 for that name; folders with the same name share one
+			// idForplaylist returns NO_PLAYLIST for that name; folders with the same name share one
 			// playlist.
 			if (!"更多".equals(dir.getFile().getName())
 					&& !"所有".equals(dir.getFile().getName())
 					&& !"添加".equals(dir.getFile().getName())
-					&& collectionId == -100) {
+					&& collectionId == MusicUtils.NO_PLAYLIST) {
 				
 				ContentValues values = new ContentValues(1);
 				values.put("name", dir.getFile().getName());

@@ -303,7 +303,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 			// CHECKING recounts the selected entries and updates the label and confirm colour.
 			mHandler.sendEmptyMessage(CHECKING);
 			audDirAdapt.notifyDataSetChanged();
-		}else if(clickCode == 3 || clickCode == 4){
+		}else if(clickCode == HomeActivity.CLICK_CODE || clickCode == HomeMoreActivity.CLICK_CODE){
 			String pathTotal = audDir.getFileName();
 			// The playlist is named after the parent directory of the file: "/sdcard/a/b/x.cfg"
 			// gives "/sdcard/a/b", then "b".
@@ -386,7 +386,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 					}
 					// Click codes 3 and 4 build playable entries and show the play bar; any other
 					// code builds selectable ones.
-					if(clickCode == 3 || clickCode == 4){
+					if(clickCode == HomeActivity.CLICK_CODE || clickCode == HomeMoreActivity.CLICK_CODE){
 						play_layout.setVisibility(View.VISIBLE);
 						audDir=new AudDir(cover , ryco.getTitle(),
 								ryco.customMusicList().size(),false,true,config);
@@ -412,7 +412,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 		audDirListView.setOnItemClickListener(this);
 		// In play mode the add controls are hidden and the title comes from the config, or "所有歌曲"
 		// when no type was given.
-		if(clickCode == 3 || clickCode == 4){
+		if(clickCode == HomeActivity.CLICK_CODE || clickCode == HomeMoreActivity.CLICK_CODE){
 			moreButton.setVisibility(View.GONE);
 			audAddLayout.setVisibility(View.GONE);
 			if(audType != null){
@@ -511,7 +511,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 							}else{
 								cover = configFile.getName();
 							}
-							if(clickCode == 3 || clickCode == 4){
+							if(clickCode == HomeActivity.CLICK_CODE || clickCode == HomeMoreActivity.CLICK_CODE){
 								audDir=new AudDir(cover , ryco.getTitle(),
 										ryco.customMusicList().size(),false,true,configFile.getAbsolutePath());
 							}else{
@@ -519,7 +519,7 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 										ryco.customMusicList().size(),false,configFile.getAbsolutePath());
 							}
 						}else{
-							if(clickCode == 3 || clickCode == 4){
+							if(clickCode == HomeActivity.CLICK_CODE || clickCode == HomeMoreActivity.CLICK_CODE){
 								audDir=new AudDir(null, f.getName(),FileUtils.getAudCountByDir(f),
 										false,true,f.getAbsolutePath());
 							}else{
@@ -571,10 +571,10 @@ public class SelectAudDirActivity extends Activity implements OnClickListener,On
 					dir.getFile().getName());
 
 			// Each directory name becomes one playlist, created only when idForplaylist returns
-			// -100 for that name; directories sharing a name share one playlist.
+			// NO_PLAYLIST for that name; directories sharing a name share one playlist.
 			if (!"更多".equals(dir.getFile().getName())
 					&& !"所有".equals(dir.getFile().getName())
-					&& !"添加".equals(dir.getFile().getName()) && collectionId == -100)
+					&& !"添加".equals(dir.getFile().getName()) && collectionId == MusicUtils.NO_PLAYLIST)
 			{
 				ContentValues values = new ContentValues(1);
 				values.put(Playlists.NAME, dir.getFile()

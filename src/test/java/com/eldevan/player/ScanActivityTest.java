@@ -42,7 +42,7 @@ public class ScanActivityTest extends Storage {
 		assertEquals(new java.io.File(jingju, "aud_xiqu.ruyi").getAbsolutePath() + ",",
 				pdu.getOneScan("aud_xiqu.ruyi"));
 		long playlist = MusicUtils.idForplaylist(scan, "京剧");
-		assertNotEquals(-100, playlist);
+		assertNotEquals(MusicUtils.NO_PLAYLIST, playlist);
 		Cursor members = scan.getContentResolver().query(
 				MediaStore.Audio.Playlists.Members.getContentUri("external", playlist), null, null, null, null);
 		assertEquals(2, members.getCount());

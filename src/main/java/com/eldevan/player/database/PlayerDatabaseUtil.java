@@ -341,37 +341,37 @@ public class PlayerDatabaseUtil {
 			for (AudType aud : audTypes) {
 
 				if (aud.getTitle().equalsIgnoreCase(
-						FileUtils.RUYIAUDTYPE_TITLE[1])) {
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_XIQU])) {
 
 					isXiqu = true;
 
 				} else if (aud.getTitle().equalsIgnoreCase(
-						FileUtils.RUYIAUDTYPE_TITLE[2])) {
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_PINGSHU])) {
 
 					isPingshu = true;
 
 				} else if (aud.getTitle().equalsIgnoreCase(
-						FileUtils.RUYIAUDTYPE_TITLE[3])) {
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_XIANGSHENG])) {
 
 					isXiangsheng = true;
 
 				} else if (aud.getTitle().equalsIgnoreCase(
-						FileUtils.RUYIAUDTYPE_TITLE[0])) {
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_SUOYOU])) {
 
 					isSuoyou = true;
 
 				} else if (aud.getTitle().equalsIgnoreCase(
-						FileUtils.RUYIAUDTYPE_TITLE[6])) {
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_ERTONG])) {
 
 					isErtong = true;
 
 				} else if (aud.getTitle().equalsIgnoreCase(
-						FileUtils.RUYIAUDTYPE_TITLE[7])) {
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_LAOGE])) {
 
 					isLaoge = true;
 
 				} else if (aud.getTitle().equalsIgnoreCase(
-						FileUtils.RUYIAUDTYPE_TITLE[8])) {
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_QITA])) {
 
 					isQita = true;
 
@@ -382,7 +382,7 @@ public class PlayerDatabaseUtil {
 			if (!isXiqu) {
 
 				AudType xiquAudType = new AudType(
-						FileUtils.RUYIAUDTYPE_TITLE[1], 0, 1);
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_XIQU], 0, AudType.AUD_XIQU);
 
 				audTypeList.add(xiquAudType);
 
@@ -391,7 +391,7 @@ public class PlayerDatabaseUtil {
 			if (!isPingshu) {
 
 				AudType pingshuAudType = new AudType(
-						FileUtils.RUYIAUDTYPE_TITLE[2], 0, 2);
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_PINGSHU], 0, AudType.AUD_PINGSHU);
 
 				audTypeList.add(pingshuAudType);
 
@@ -400,7 +400,7 @@ public class PlayerDatabaseUtil {
 			if (!isXiangsheng) {
 
 				AudType xiangshengAudType = new AudType(
-						FileUtils.RUYIAUDTYPE_TITLE[3], 0, 3);
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_XIANGSHENG], 0, AudType.AUD_XIANGSHENG);
 
 				audTypeList.add(xiangshengAudType);
 
@@ -413,7 +413,7 @@ public class PlayerDatabaseUtil {
 				int allMusic = listAllMusic().size();
 
 				AudType suoyouAudType = new AudType(
-						FileUtils.RUYIAUDTYPE_TITLE[0], allMusic, 0);
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_SUOYOU], allMusic, AudType.AUD_SUOYOU);
 
 				audTypeList.add(suoyouAudType);
 
@@ -422,7 +422,7 @@ public class PlayerDatabaseUtil {
 			if (!isErtong) {
 
 				AudType ertongAudType = new AudType(
-						FileUtils.RUYIAUDTYPE_TITLE[6], 0, 6);
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_ERTONG], 0, AudType.AUD_ERTONG);
 
 				audTypeList.add(ertongAudType);
 
@@ -433,7 +433,7 @@ public class PlayerDatabaseUtil {
 				Log.d(TAG,"PlayerDatabaseUtil===countList:isLaoge2="+isLaoge);
 
 				AudType laogeAudType = new AudType(
-						FileUtils.RUYIAUDTYPE_TITLE[7], 0, 7);
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_LAOGE], 0, AudType.AUD_LAOGE);
 
 				audTypeList.add(laogeAudType);
 
@@ -442,7 +442,7 @@ public class PlayerDatabaseUtil {
 			if (!isQita) {
 
 				AudType qitaAudType = new AudType(
-						FileUtils.RUYIAUDTYPE_TITLE[8], 0, 8);
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_QITA], 0, AudType.AUD_QITA);
 
 				audTypeList.add(qitaAudType);
 
@@ -461,12 +461,12 @@ public class PlayerDatabaseUtil {
 			int allMusic = listAllMusic().size();
 
 			AudType suoyouAudType = new AudType(
-					FileUtils.RUYIAUDTYPE_TITLE[0], allMusic, 0);
+					FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_SUOYOU], allMusic, AudType.AUD_SUOYOU);
 
 			int otherMusicCount = listOtherMusic().size();
 
 			AudType qitaAudType = new AudType(
-					FileUtils.RUYIAUDTYPE_TITLE[8], otherMusicCount, 8);
+					FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_QITA], otherMusicCount, AudType.AUD_QITA);
 
 			audTypeList.add(suoyouAudType);
 
@@ -512,7 +512,7 @@ public class PlayerDatabaseUtil {
 				int allMusic = listAllMusic().size();
 
 				AudType suoyouAudType = new AudType(
-						FileUtils.RUYIAUDTYPE_TITLE[0], allMusic, 0);
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_SUOYOU], allMusic, AudType.AUD_SUOYOU);
 
 				List<AudType> audList = FileUtils.initHome(pager);
 				audList.add(suoyouAudType);
@@ -532,22 +532,22 @@ public class PlayerDatabaseUtil {
 				for (AudType aud : audTypes) {
 
 					if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RUYIAUDTYPE_TITLE[0])) {
+							FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_SUOYOU])) {
 
 						isSuoyou = true;
 
 					} else if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RUYIAUDTYPE_TITLE[1])) {
+							FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_XIQU])) {
 
 						isXiqu = true;
 
 					} else if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RUYIAUDTYPE_TITLE[2])) {
+							FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_PINGSHU])) {
 
 						isPingshu = true;
 
 					} else if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RUYIAUDTYPE_TITLE[3])) {
+							FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_XIANGSHENG])) {
 
 						isXiangsheng = true;
 					}
@@ -557,7 +557,7 @@ public class PlayerDatabaseUtil {
 				if (!isXiqu) {
 
 					AudType xiquAudType = new AudType(
-							FileUtils.RUYIAUDTYPE_TITLE[1], 0, 1);
+							FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_XIQU], 0, AudType.AUD_XIQU);
 
 					audTypeList.add(xiquAudType);
 
@@ -566,7 +566,7 @@ public class PlayerDatabaseUtil {
 				if (!isPingshu) {
 
 					AudType pingshuAudType = new AudType(
-							FileUtils.RUYIAUDTYPE_TITLE[2], 0, 2);
+							FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_PINGSHU], 0, AudType.AUD_PINGSHU);
 
 					audTypeList.add(pingshuAudType);
 
@@ -575,7 +575,7 @@ public class PlayerDatabaseUtil {
 				if (!isXiangsheng) {
 
 					AudType xiangshengAudType = new AudType(
-							FileUtils.RUYIAUDTYPE_TITLE[3], 0, 3);
+							FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_XIANGSHENG], 0, AudType.AUD_XIANGSHENG);
 
 					audTypeList.add(xiangshengAudType);
 
@@ -586,7 +586,7 @@ public class PlayerDatabaseUtil {
 					int allMusic = listAllMusic().size();
 					Log.d(TAG,"PlayerDatabaseUtilisSUOYOU===allMusic="+ allMusic);
 					AudType suoyouAudType = new AudType(
-							FileUtils.RUYIAUDTYPE_TITLE[0], allMusic, 0);
+							FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_SUOYOU], allMusic, AudType.AUD_SUOYOU);
 
 					audTypeList.add(suoyouAudType);
 
@@ -595,13 +595,13 @@ public class PlayerDatabaseUtil {
 				for (AudType aud : audTypes) {
 
 					if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RUYIAUDTYPE_TITLE[0])
+							FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_SUOYOU])
 							|| aud.getTitle().equalsIgnoreCase(
-									FileUtils.RUYIAUDTYPE_TITLE[1])
+									FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_XIQU])
 							|| aud.getTitle().equalsIgnoreCase(
-									FileUtils.RUYIAUDTYPE_TITLE[2])
+									FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_PINGSHU])
 							|| aud.getTitle().equalsIgnoreCase(
-									FileUtils.RUYIAUDTYPE_TITLE[3])) {
+									FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_XIANGSHENG])) {
 						audTypeList.add(aud);
 
 					}
@@ -617,7 +617,7 @@ public class PlayerDatabaseUtil {
 				int otherMusicCount = listOtherMusic().size();
 
 				AudType qitaAudType = new AudType(
-						FileUtils.RUYIAUDTYPE_TITLE[8], otherMusicCount, 8);
+						FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_QITA], otherMusicCount, AudType.AUD_QITA);
 
 				// initHome(2) is fixed here, so any pager other than 1 gets the page-2 layout.
 				List<AudType> audList = FileUtils.initHome(2);
@@ -636,21 +636,21 @@ public class PlayerDatabaseUtil {
 				for (AudType aud : audTypes) {
 
 					if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RUYIAUDTYPE_TITLE[6])) {
+							FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_ERTONG])) {
 
 						isErtong = true;
 
 					}
 
 					if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RUYIAUDTYPE_TITLE[7])) {
+							FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_LAOGE])) {
 
 						isLaoge = true;
 
 					}
 
 					if (aud.getTitle().equalsIgnoreCase(
-							FileUtils.RUYIAUDTYPE_TITLE[8])) {
+							FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_QITA])) {
 
 						isQita = true;
 
@@ -661,7 +661,7 @@ public class PlayerDatabaseUtil {
 				if (!isErtong) {
 
 					AudType ertongAudType = new AudType(
-							FileUtils.RUYIAUDTYPE_TITLE[6], 0, 6);
+							FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_ERTONG], 0, AudType.AUD_ERTONG);
 
 					audTypeList.add(ertongAudType);
 
@@ -669,7 +669,7 @@ public class PlayerDatabaseUtil {
 				if (!isLaoge) {
 
 					AudType laogeAudType = new AudType(
-							FileUtils.RUYIAUDTYPE_TITLE[7], 0, 7);
+							FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_LAOGE], 0, AudType.AUD_LAOGE);
 
 					audTypeList.add(laogeAudType);
 
@@ -678,7 +678,7 @@ public class PlayerDatabaseUtil {
 				if (!isQita) {
 
 					AudType qitaAudType = new AudType(
-							FileUtils.RUYIAUDTYPE_TITLE[8], 0, 8);
+							FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_QITA], 0, AudType.AUD_QITA);
 
 					audTypeList.add(qitaAudType);
 
@@ -687,11 +687,11 @@ public class PlayerDatabaseUtil {
 				for (AudType aud : audTypes) {
 
 					if (aud.getTitle()
-							.equalsIgnoreCase(FileUtils.RUYIAUDTYPE_TITLE[6])
+							.equalsIgnoreCase(FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_ERTONG])
 							|| aud.getTitle().equalsIgnoreCase(
-									FileUtils.RUYIAUDTYPE_TITLE[7])
+									FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_LAOGE])
 							|| aud.getTitle().equalsIgnoreCase(
-									FileUtils.RUYIAUDTYPE_TITLE[8])) {
+									FileUtils.RUYIAUDTYPE_TITLE[AudType.AUD_QITA])) {
 
 						audTypeList.add(aud);
 
@@ -792,11 +792,11 @@ public class PlayerDatabaseUtil {
 				RuyiConfigOperation ruyiconfig = new RuyiConfigOperation(file);
 
 				at = new AudType(ruyiconfig.getTitle(), ruyiconfig
-						.customMusicList().size(), 9, configPath);
+						.customMusicList().size(), AudType.ADD_OTHER_AUD, configPath);
 			} else {
 
 				at = new AudType(file.getName(), FileUtils.getAllMusicFromDir(
-						file).size(), 9, configPath);
+						file).size(), AudType.ADD_OTHER_AUD, configPath);
 
 			}
 			audTypeList.add(at);

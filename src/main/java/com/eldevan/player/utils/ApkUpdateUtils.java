@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -183,7 +184,7 @@ public class ApkUpdateUtils {
 						HttpClient httpclient = getHttpClient();
 						HttpResponse response = httpclient.execute(request);
 						int resultCode = response.getStatusLine().getStatusCode();
-						if (resultCode == 200) {
+						if (resultCode == HttpStatus.SC_OK) {
 							HttpEntity entity = response.getEntity();
 							rt = EntityUtils.toString(entity);
 						} else {

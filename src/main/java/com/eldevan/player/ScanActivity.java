@@ -50,7 +50,6 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 	private List<File> configs = new ArrayList<File>();
 	private List<Dir> dirs = new ArrayList<Dir>();
 	List<String> musicList = new ArrayList<String>();
-	private MusicUtils musicUtils = new MusicUtils();
 	private static DajPlayerDatabase playerDb = null;
 	private static final long RECENTLY_ADDED_PLAYLIST = -1;
 	private static final long ALL_SONGS_PLAYLIST = -2;
